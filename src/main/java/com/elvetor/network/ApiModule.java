@@ -87,7 +87,7 @@ public class ApiModule {
 
   private RestAdapter createTinyRestAdapter() {
     return createBaseRestBuilder()
-        .setEndpoint("http://tinyurl.com")
+        .setEndpoint(System.getProperty("elvetor.tinyurl.endpoint", "http://tinyurl.com"))
         .build();
   }
 
@@ -98,7 +98,7 @@ public class ApiModule {
   }
 
   private String getEndPoint() {
-      return "https://events.backend.example/api/";
+      return System.getProperty("elvetor.api.endpoint", "https://events.backend.example/api/");
   }
 
   /**

@@ -21,7 +21,7 @@ for kind in main test; do
     mkdir -p "$d"
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' > /dev/null
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*' > /dev/null 2>&1
     done
     [ "$kind" = main ] || continue
     [ -d "$d/res" ] && res+=(-S "$d/res")

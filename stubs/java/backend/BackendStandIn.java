@@ -199,9 +199,10 @@ public class BackendStandIn implements HttpHandler {
             }
             sendJson(exchange, 200, eventsPage(found, query, user, base));
         } else if (get && path.equals("users/me/starred")) {
+            signedIn(user);
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject event : events) {
-                if (signedIn(user).stars.contains(id(event)) && !user.hides.contains(id(event))) {
+                if (user.stars.contains(id(event)) && !user.hides.contains(id(event))) {
                     found.add(event);
                 }
             }

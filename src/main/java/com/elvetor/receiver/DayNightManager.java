@@ -16,7 +16,8 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Schedules alarms for 06:00 and 18:00 today; each firing reschedules and posts a DayNightEvent.
+ * Schedules alarms for the next 06:00 and for 18:00 today; each firing reschedules and posts a
+ * DayNightEvent.
  */
 public class DayNightManager extends BroadcastReceiver {
 
@@ -39,11 +40,13 @@ public class DayNightManager extends BroadcastReceiver {
         morning.set(Calendar.HOUR_OF_DAY, 6);
         morning.set(Calendar.MINUTE, 0);
         morning.set(Calendar.SECOND, 0);
+        morning.set(Calendar.MILLISECOND, 0);
 
-        // Only times still ahead today are scheduled; after 18:00 nothing is set until init runs
-        // again.
-        if (current.before(morning))
-            setupAlarm(alarmMgr, alarmIntent, morning);
+        // Once today's 06:00 has passed, tomorrow's is set, so the 18:00 alarm's init sets the
+        // next morning; the evening is set only while still ahead today (06:00's init sets it).
+        if (!current.before(morning))
+            morning.add(Calendar.DAY_OF_MONTH, 1);
+        setupAlarm(alarmMgr, alarmIntent, morning);
 
 
         alarmIntent = PendingIntent.getBroadcast(context,
@@ -55,6 +58,7 @@ public class DayNightManager extends BroadcastReceiver {
         evening.set(Calendar.HOUR_OF_DAY, 18);
         evening.set(Calendar.MINUTE, 0);
         evening.set(Calendar.SECOND, 0);
+        evening.set(Calendar.MILLISECOND, 0);
 
         if (current.before(evening))
             setupAlarm(alarmMgr, alarmIntent, evening);

@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         a.recycle();
     }
 
-    static class DayNightHelper {
+    public static class DayNightHelper {
         private final BaseActivity activity;
 
         public DayNightHelper(BaseActivity activity) {

@@ -9,10 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvetor.R;
+import com.elvetor.utils.UiUtils;
 
 /**
  * One share button: an icon over its name, both taken from the layout's shareIcon and shareName
- * attributes. The themes change them later through setIcon and setTextColor.
+ * attributes, the name in the theme's bloomTextColor. The themes change them later through setIcon
+ * and setTextColor.
  */
 public class ShareView extends LinearLayout {
 
@@ -34,6 +36,8 @@ public class ShareView extends LinearLayout {
         icon.setImageDrawable(a.getDrawable(R.styleable.ShareView_shareIcon));
         name.setText(a.getString(R.styleable.ShareView_shareName));
         a.recycle();
+        // The same theme colour that reinitTheme gives the name later.
+        setTextColor(UiUtils.getResourceId(context, R.attr.bloomTextColor));
     }
 
     public void setIcon(int drawableRes) {

@@ -37,7 +37,7 @@ public class DateFilterView extends FrameLayout implements RangePicker.RangeSele
      */
     private static final long DAY = 86400;
     private static final long WEEK = DAY * 7;
-    private static final long MONTH = WEEK * 8;
+    private static final long MONTH = WEEK * 4;
     @Bind(R.id.datePicker) RangePicker datePicker;
     @Bind(R.id.label) TextView label;
     @Bind(R.id.clearFilter) ImageView clearFilterBtn;
@@ -71,21 +71,21 @@ public class DateFilterView extends FrameLayout implements RangePicker.RangeSele
     }
 
     /**
-     * Computed lazily from the slider. Non-zero values get the zone's raw offset, which excludes
-     * daylight saving; UTC+2 adds 7200.
+     * Computed lazily from the slider. Non-zero values are sent as local wall-clock seconds: they
+     * get the zone's offset at that time, daylight saving included; UTC+2 adds 7200.
      */
     public long getFrom() {
         if (from == INFINITY) {
             from = getTime(datePicker.getLeftPosition(), TIME_TYPE_START);
         }
-        return from == 0 ? 0 : from + now.getTimeZone().getRawOffset() / 1000;
+        return from == 0 ? 0 : from + now.getTimeZone().getOffset(from * 1000) / 1000;
     }
 
     public long getTo() {
         if (to == INFINITY) {
             to = getTime(datePicker.getRightPosition(), TIME_TYPE_END);
         }
-        return to == 0 ? 0 : to + now.getTimeZone().getRawOffset() / 1000;
+        return to == 0 ? 0 : to + now.getTimeZone().getOffset(to * 1000) / 1000;
     }
 
     /**

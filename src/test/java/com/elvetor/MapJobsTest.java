@@ -1,0 +1,420 @@
+package com.elvetor;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvetor.data.model.Event;
+import com.elvetor.ui.activity.EventDetailsActivity;
+import com.elvetor.ui.activity.EventsMapActivity;
+import com.elvetor.ui.activity.VenueDetailsActivity;
+import com.elvetor.ui.adapter.EventsAdapter;
+import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
+import com.mapbox.mapboxsdk.overlay.Marker;
+import com.mapbox.mapboxsdk.overlay.PathOverlay;
+import com.mapbox.mapboxsdk.views.MapView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 1-6 of JOBS.md on the events map screen, from the launcher, against the backend stand-in.
+ * Around the fallback location (Los Angeles) the stand-in has 16 events in reach, 10 a page.
+ */
+@Config(shadows = MapJobsTest.DeviceGeocoder.class)
+public class MapJobsTest extends AppTestCase {
+
+    /**
+     * The device's geocoder: on SDK 35 getFromLocationName(name, max) goes to the location service,
+     * which ShadowGeocoder leaves unanswered (15 s, then IOException). Unset, it fails at once.
+     */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static List<Address> places;
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, double lowLat, double lowLng,
+                                           double upLat, double upLng, Geocoder.GeocodeListener listener) {
+            if (places == null) listener.onError("no geocoder"); else listener.onGeocode(places);
+        }
+    }
+
+    EventsMapActivity activity;
+
+    @Before
+    public void noPlaces() {
+        DeviceGeocoder.places = null;
+    }
+
+    @Test
+    public void startShowsEventsNearInPagerListAndMarkers() {
+        activity = launch();
+        assertEquals(34.05, map().getCenter().getLatitude(), 1e-4);
+        assertEquals(-118.25, map().getCenter().getLongitude(), 1e-4);
+        assertEquals(14, map().getZoomLevel(), 0.01);
+        assertEquals(16, adapter().getItemsTotal());
+        assertEquals(11, adapter().getItemCount());
+        assertPagerShows(0);
+        // The user's pin, and one marker per loaded event, item 0's highlighted; crowded markers
+        // are split apart, each moved one joined to its venue by a grey line.
+        assertEquals(1, markers(false).size());
+        assertEquals(34.05, markers(false).get(0).getPoint().getLatitude(), 1e-4);
+        assertEquals(10, markers(true).size());
+        assertEquals(adapter().get(0), selected().getRelatedObject());
+        Set<String> points = new HashSet<>();
+        int moved = 0;
+        for (Marker m : markers(true)) {
+            assertTrue(points.add(m.getPoint().toString()));
+            com.elvetor.data.model.Location at = ((Event) m.getRelatedObject()).getLocation();
+            moved += Math.hypot(m.getPoint().getLatitude() - at.getLatitude(),
+                    m.getPoint().getLongitude() - at.getLongitude()) > 1e-6 ? 1 : 0;
+        }
+        assertTrue(moved > 0);
+        int lines = 0;
+        for (Object overlay : map().getOverlays()) {
+            lines += overlay instanceof PathOverlay ? 1 : 0;
+        }
+        assertEquals(moved, lines);
+    }
+
+    @Test
+    public void browsePagerListMarkersNextPageAndEnd() {
+        activity = launch();
+        EventsAdapter adapter = adapter();
+        click(R.id.rightImg);
+        assertPagerShows(1);
+        assertEquals(adapter.get(1), selected().getRelatedObject());
+        swipe(+100);
+        assertPagerShows(0);
+        swipe(-100);
+        assertPagerShows(1);
+
+        // The list opens at the pager's event; back on the map the pager shows the list's.
+        click(R.id.viewToggler);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.listContainer).getVisibility());
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.eventsList);
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        assertEquals(1, layout.findFirstCompletelyVisibleItemPosition());
+        assertEquals(adapter.get(1).getTitle(), text(list.findViewHolderForAdapterPosition(1).itemView, R.id.nameTxt));
+        layout.scrollToPositionWithOffset(2, 0);
+        idle();
+        click(R.id.viewToggler);
+        assertEquals(View.VISIBLE, pager().getVisibility());
+        assertPagerShows(2);
+
+        // A tap on a marker pages to its event; a tap on the shown event's marker opens it.
+        tap(adapter.get(3));
+        assertPagerShows(3);
+        assertEquals(adapter.get(3), selected().getRelatedObject());
+        tap(adapter.get(3));
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(adapter.get(3), details.getParcelableExtra(EventDetailsActivity.EVENT_KEY));
+
+        // Paging past the 10 loaded events fetches the next page; markers follow the 12-item window.
+        for (int i = 3; i < 10; i++) {
+            click(R.id.rightImg);
+        }
+        waitLoaded();
+        assertEquals(16, adapter.getEventsSize());
+        assertPagerShows(10);
+        assertEquals(12, markers(true).size());
+        click(R.id.rightImg);
+        click(R.id.rightImg);
+        assertPagerShows(12);
+        assertEquals(4, markers(true).size());
+        assertEquals(adapter.get(12), selected().getRelatedObject());
+        for (int i = 12; i < 16; i++) {
+            click(R.id.rightImg);
+        }
+        assertEquals(View.VISIBLE, pager().findViewById(R.id.messageTxt).getVisibility());
+        assertEquals(activity.getString(R.string.nice_work), text(pager(), R.id.messageTxt));
+        click(R.id.leftImg);
+        assertPagerShows(15);
+    }
+
+    @Test
+    public void dateSliderAndCalendarReloadEvents() {
+        activity = launch();
+        // The slider's left handle dragged one stop right: from tomorrow on, today's 4 events go.
+        View slider = activity.findViewById(R.id.datePicker);
+        slider.draw(new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888)));
+        TypedArray theme = activity.obtainStyledAttributes(new int[]{R.attr.rangeHandleDrawable});
+        float x = slider.getPaddingLeft() + BitmapFactory.decodeResource(activity.getResources(),
+                theme.getResourceId(0, 0)).getWidth() / 2;
+        float stop = (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) / 19f;
+        touch(slider, MotionEvent.ACTION_DOWN, x, 0);
+        touch(slider, MotionEvent.ACTION_MOVE, x + stop, 0);
+        touch(slider, MotionEvent.ACTION_UP, x + stop, 0);
+        waitLoaded();
+        assertEquals(12, adapter().getItemsTotal());
+
+        // The calendar's default range is today: its 4 events; clearing it goes back to the slider.
+        click(R.id.calendarBtn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.apply).performClick();
+        waitLoaded();
+        assertFalse(dialog.isShowing());
+        assertEquals(4, adapter().getItemsTotal());
+        click(R.id.clearFilter);
+        waitLoaded();
+        assertEquals(12, adapter().getItemsTotal());
+    }
+
+    @Test
+    public void categoryTogglesReloadWithCheckedIds() {
+        activity = launch();
+        click(R.id.categoryBtn);
+        // Arts (4 events near) off leaves 12; all off sends -1, which matches nothing.
+        click(R.id.arts);
+        waitLoaded();
+        assertEquals(12, adapter().getItemsTotal());
+        for (int id : new int[]{R.id.entertainment, R.id.music, R.id.sports, R.id.foods}) {
+            click(id);
+            waitLoaded();
+        }
+        assertEquals(0, adapter().getItemsTotal());
+        assertEquals(activity.getString(R.string.no_events), text(pager(), R.id.messageTxt));
+        assertEquals(0, markers(true).size());
+        click(R.id.music);
+        waitLoaded();
+        assertEquals(4, adapter().getItemsTotal());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(3, adapter().get(i).getCategory().getId());
+        }
+    }
+
+    @Test
+    public void searchListsMatchesKeepsHistoryReloadsAndOpensResults() {
+        Address place = new Address(Locale.US);
+        place.setAddressLine(0, "Grand Canyon Village");
+        place.setAddressLine(1, "AZ 86023");
+        place.setLatitude(36.0544);
+        place.setLongitude(-112.1401);
+        DeviceGeocoder.places = Arrays.asList(place);
+        activity = launch();
+        EditText field = (EditText) activity.findViewById(R.id.searchField);
+        RecyclerView results = (RecyclerView) activity.findViewById(R.id.searchList);
+        click(R.id.searchBtn);
+        // A mistake: the search action on the empty field searches nothing.
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(activity.isLoading());
+
+        // "grand": 5 events and 4 venues from the backend (soonest first), then the device's place.
+        search(field, results);
+        List<String> rows = rows(results);
+        assertEquals("Foods - Street Food Night Market", rows.get(0));
+        assertEquals("Venue - Walt Disney Concert Hall", rows.get(5));
+        assertEquals("Location - Grand Canyon Village, AZ 86023", rows.get(9));
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitLoaded();
+        assertEquals(5, adapter().getItemsTotal());
+        field.setText("");
+        idle();
+        assertEquals(Arrays.asList("grand"), rows(results));
+        click(R.id.cancelBtn);
+        waitLoaded();
+        assertEquals(16, adapter().getItemsTotal());
+
+        // An event result opens its details, a venue its events, a place recentres the map.
+        Intent started = pick(field, results, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.searchPanel).getVisibility());
+        assertEquals(EventDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(5, started.getIntExtra(EventDetailsActivity.EVENT_ID_KEY, -1));
+        started = pick(field, results, 5);
+        assertEquals(VenueDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(101, started.getIntExtra("extra_venue_id", -1));
+        assertNull(pick(field, results, 9));
+        assertEquals(36.0544, map().getCenter().getLatitude(), 1e-3);
+        assertEquals(-112.1401, map().getCenter().getLongitude(), 1e-3);
+        waitFor("events there (none)", () -> adapter().getItemCount() == 0 && !activity.isLoading());
+    }
+
+    @Test
+    public void myLocationAsksForAFixAndRecentres() {
+        activity = launch();
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location known = new Location(LocationManager.NETWORK_PROVIDER);
+        known.setLatitude(37.7857);
+        known.setLongitude(-122.4011);
+        known.setTime(System.currentTimeMillis() - 5 * 60 * 1000);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, known);
+        click(R.id.myLocationBtn);
+        // The old fix recentres the map at once, and a fresh one is asked for.
+        assertEquals(37.7857, map().getCenter().getLatitude(), 1e-4);
+        assertEquals(-122.4011, map().getCenter().getLongitude(), 1e-4);
+        assertEquals(1, shadowOf(manager).getRequestLocationUpdateListeners().size());
+        // The moved map loads the events near it, in San Francisco.
+        waitFor("events near", () -> !activity.isLoading() && adapter().getEventsSize() > 0
+                && adapter().get(0).getLocation().getLatitude() > 37);
+    }
+
+    // --- helpers ---
+
+    /** The launcher's screen once its first events have loaded. */
+    static EventsMapActivity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.elvetor");
+        EventsMapActivity activity = Robolectric.buildActivity(EventsMapActivity.class, launch).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.eventsList);
+        waitFor("events", () -> list.getAdapter().getItemCount() > 0 && !activity.isLoading());
+        return activity;
+    }
+
+    private void waitLoaded() {
+        waitFor("load", () -> !activity.isLoading());
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** A click, then the looper runs on (ButterKnife takes no second click in the same frame). */
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private EventsAdapter adapter() {
+        return (EventsAdapter) ((RecyclerView) activity.findViewById(R.id.eventsList)).getAdapter();
+    }
+
+    private View pager() {
+        return activity.findViewById(R.id.eventsPager);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private void assertPagerShows(int position) {
+        assertEquals(adapter().get(position).getTitle(), text(pager(), R.id.nameTxt));
+        assertEquals((position + 1) + " of " + adapter().getItemsTotal(), text(pager(), R.id.pageTxt));
+    }
+
+    private void swipe(float dx) {
+        float x = pager().getWidth() / 2f;
+        touch(pager(), MotionEvent.ACTION_DOWN, x, 10);
+        touch(pager(), MotionEvent.ACTION_MOVE, x + dx, 10);
+        touch(pager(), MotionEvent.ACTION_UP, x + dx, 10);
+        idle();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private MapView map() {
+        return (MapView) activity.findViewById(R.id.mapView);
+    }
+
+    /** The event markers on the map, or the others (the user's pin). */
+    private List<Marker> markers(boolean events) {
+        List<Marker> markers = new ArrayList<>();
+        for (ItemizedIconOverlay overlay : map().getItemizedOverlays()) {
+            for (int i = 0; i < overlay.size(); i++) {
+                if (overlay.getItem(i).getRelatedObject() instanceof Event == events) {
+                    markers.add(overlay.getItem(i));
+                }
+            }
+        }
+        return markers;
+    }
+
+    /** A finger's tap on the event's marker. */
+    private void tap(Event event) {
+        for (Marker m : markers(true)) {
+            if (m.getRelatedObject() == event) {
+                PointF at = map().getProjection().toPixels(m.getPoint(), null);
+                touch(map(), MotionEvent.ACTION_DOWN, at.x, at.y);
+                touch(map(), MotionEvent.ACTION_UP, at.x, at.y);
+                idle();
+            }
+        }
+    }
+
+    /** The highlighted marker: the one drawn with the big circle. */
+    private Marker selected() {
+        Marker widest = null;
+        for (Marker m : markers(true)) {
+            if (widest == null || m.getWidth() > widest.getWidth()) {
+                widest = m;
+            }
+        }
+        return widest;
+    }
+
+    private static void search(EditText field, RecyclerView results) {
+        field.setText("grand");
+        waitFor("results", () -> results.getAdapter().getItemCount() == 10);
+    }
+
+    /** The rows' labels, each bound by the list's own adapter. */
+    static List<String> rows(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View label = holder(list, i).itemView.findViewById(R.id.label);
+            if (label != null) {
+                texts.add(((TextView) label).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** Searches "grand" and taps result row; the screen it starts, if any. */
+    private Intent pick(EditText field, RecyclerView results, int row) {
+        click(R.id.searchBtn);
+        search(field, results);
+        holder(results, row).itemView.performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

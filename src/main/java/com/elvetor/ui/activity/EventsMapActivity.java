@@ -203,11 +203,12 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
     }
 
     /**
-     * Hides reported elsewhere go through the same path as a user dismissal.
+     * Hides reported elsewhere go through the same path as a user dismissal. A hide made here has
+     * already removed its event, so it is not found and nothing more happens.
      */
     public void onEvent(BusEvents.EventHidden event) {
         Event e = eventsAdapter.getEventById(event.getEventId());
-        onBlock(e);
+        if (e != null) onBlock(e);
     }
 
     private void initMapListeners() {

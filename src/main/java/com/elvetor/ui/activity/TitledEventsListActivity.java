@@ -87,7 +87,10 @@ public abstract class TitledEventsListActivity extends BaseActivity
 
     @Override protected void onStart() {
         super.onStart();
-        // Events are requested every time the activity becomes visible, not only on creation.
+        // Events are requested every time the activity becomes visible, not only on creation. The
+        // list starts again from the first page, so a return does not append it twice.
+        currentPage = 0;
+        adapter.clear();
         loadEvents();
     }
 
@@ -187,12 +190,18 @@ public abstract class TitledEventsListActivity extends BaseActivity
     }
 
     /**
-     * The event is only removed from this adapter. No request is made here apart from the
-     * analytics event.
+     * As on the map screen: the backend stores the hide, then the event leaves this adapter. A
+     * failed request is ignored.
      */
     private void hideEvent(final Event event) {
         AnalyticsController.INSTANCE.sendEvent(R.string.amp_event_dismiss_event);
-        adapter.remove(event);
+        eventsController.hideEvent(event.getId(), new Callback<Void>() {
+            @Override public void success(Void aVoid, Response response) {
+                adapter.remove(event);
+            }
+
+            @Override public void failure(RetrofitError error) {}
+        });
     }
 
     @OnClick(R.id.closeBtn) void onCloseClicked() {

@@ -191,12 +191,13 @@ public class EventsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Returns the removed index, or -1 when the event is not loaded.
+     * Returns the removed index, or -1 when the event is not loaded, which leaves the count as it
+     * is.
      */
     public int remove(Event event) {
-        removedEvents++;
         int i = positionForEvent(event);
         if (i > -1) {
+            removedEvents++;
             items.remove(i);
             notifyDataSetChanged();
         }

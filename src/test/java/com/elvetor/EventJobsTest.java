@@ -1,0 +1,346 @@
+package com.elvetor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elvetor.controller.EventsController;
+import com.elvetor.controller.LoginController;
+import com.elvetor.data.model.Event;
+import com.elvetor.network.ApiModule;
+import com.elvetor.network.response.EventsResponse;
+import com.elvetor.network.response.UserResponse;
+import com.elvetor.ui.activity.EventDetailsActivity;
+import com.elvetor.ui.activity.EventsMapActivity;
+import com.elvetor.ui.activity.MoreDetailsActivity;
+import com.elvetor.ui.activity.VenueDetailsActivity;
+import com.elvetor.ui.adapter.EventsListAdapter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
+import com.mapbox.mapboxsdk.views.MapView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import backend.BackendStandIn;
+import de.greenrobot.event.EventBus;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 7-11 of JOBS.md, each from the screen a person starts it on: event details, venue events,
+ * star, hide/decline, share.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EventJobsTest extends AppTestCase {
+
+    /** Activities left from earlier tests stay on the static bus; each test starts with a new one. */
+    @Before
+    public void setUpEvents() throws Exception {
+        newBusAndInternet();
+    }
+
+    static void newBusAndInternet() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    }
+
+    static EventsMapActivity startMap() {
+        EventsMapActivity map = Robolectric.buildActivity(EventsMapActivity.class).setup().get();
+        waitFor("events", () -> events(map).getEventsSize() > 1 && !map.isLoading());
+        return map;
+    }
+
+    static EventsListAdapter events(Activity activity) {
+        return (EventsListAdapter) ((RecyclerView) activity.findViewById(R.id.eventsList)).getAdapter();
+    }
+
+    /** The card at that adapter position, after opening the map screen's list if needed. */
+    static View card(Activity activity, int position) {
+        if (activity instanceof EventsMapActivity && !activity.findViewById(R.id.eventsList).isShown()) {
+            activity.findViewById(R.id.viewToggler).performClick();
+        }
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.eventsList);
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A tap; ButterKnife takes one click a frame, so the frame passes before the next tap. */
+    static void click(View view) {
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Sends one request and waits for its answer. */
+    @SuppressWarnings("unchecked")
+    static <T> T call(Consumer<Callback<T>> request) {
+        Object[] answer = {null};
+        request.accept(new Callback<T>() {
+            public void success(T t, Response response) { answer[0] = t; }
+            public void failure(RetrofitError error) { throw new AssertionError(error); }
+        });
+        waitFor("answer", () -> answer[0] != null);
+        return (T) answer[0];
+    }
+
+    static void signIn(String email) {
+        call((Callback<UserResponse> cb) -> new LoginController().register(email, "Test User", email, "secret1", cb));
+    }
+
+    /** The event as the backend now sends it to the signed-in user. */
+    static Event stored(int id) {
+        return call((Callback<Event> cb) -> new EventsController(RuntimeEnvironment.getApplication()).getEventDetails(id, cb));
+    }
+
+    /** Installs the device's messaging and email apps. */
+    static void installMessagingApps() throws Exception {
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName sms = new ComponentName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addDataScheme("mailto");
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        apps.addActivityIfNotPresent(sms);
+        apps.addIntentFilterForActivity(sms, new IntentFilter(Intent.ACTION_SEND, "image/*"));
+        apps.addActivityIfNotPresent(mail);
+        apps.addIntentFilterForActivity(mail, sendTo);
+    }
+
+    /**
+     * Waits for a share to end in a started app or the "no app" dialog, drawing the frames the
+     * display would draw meanwhile (the snapshot is taken in a draw pass).
+     */
+    static Object awaitShare(Activity activity) {
+        View snapshot = activity.findViewById(R.id.eventsSnapshotView);
+        Bitmap frame = Bitmap.createBitmap(snapshot.getWidth(), snapshot.getHeight(), Bitmap.Config.ARGB_8888);
+        Object[] result = {null};
+        waitFor("share", () -> {
+            snapshot.draw(new Canvas(frame));
+            result[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (result[0] == null && ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+                result[0] = ShadowDialog.getLatestDialog();
+                ShadowDialog.reset();
+            }
+            return result[0] != null;
+        });
+        return result[0];
+    }
+
+    static boolean hasMarker(EventsMapActivity map, Event event) {
+        for (ItemizedIconOverlay overlay : ((MapView) map.findViewById(R.id.mapView)).getItemizedOverlays()) {
+            for (int i = 0; i < overlay.size(); i++) {
+                if (event.equals(overlay.getItem(i).getRelatedObject())) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @Config(shadows = MapJobsTest.DeviceGeocoder.class)
+    public void eventDetailsFromCardAndFromSearchResult() {
+        EventsMapActivity map = startMap();
+        Event event = events(map).get(0); // with a cover photo
+        click(card(map, 0));
+        EventDetailsActivity details = open(EventDetailsActivity.class);
+        assertEquals(event.getTitle(), text(details, R.id.titleTv));
+        assertEquals(event.getAuthor().getName(), text(details, R.id.venueTv));
+        assertEquals(event.getLocation().getAddress(), text(details, R.id.addressLabel));
+        waitFor("photo", () -> !details.isLoading());
+        View photo = details.findViewById(R.id.photo);
+        View place = details.findViewById(R.id.map);
+        assertTrue(photo.isShown() && !place.isShown());
+        click(details.findViewById(R.id.switchBtn));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(place.isShown() && !photo.isShown());
+
+        click(details.findViewById(R.id.shareMoreInfo));
+        WebView web = (WebView) open(MoreDetailsActivity.class).findViewById(R.id.webView);
+        waitFor("source page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals(event.getSourceUrl(), shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>" + event.getTitle()));
+
+        click(map.findViewById(R.id.searchBtn));
+        ((EditText) map.findViewById(R.id.searchField)).setText("symphony");
+        RecyclerView results = (RecyclerView) map.findViewById(R.id.searchList);
+        waitFor("results", () -> results.getAdapter().getItemCount() > 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        click(results.findViewHolderForAdapterPosition(0).itemView);
+        EventDetailsActivity byId = open(EventDetailsActivity.class);
+        waitFor("details by id", () -> !byId.isLoading());
+        assertEquals("Beethoven's Ninth Symphony", text(byId, R.id.titleTv));
+        assertEquals("Walt Disney Concert Hall", text(byId, R.id.venueTv));
+    }
+
+    @Test
+    public void venueEventsPageByPage() throws Exception {
+        // A second stand-in whose library has 13 events, more than one page of 10.
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend-data.json")), UTF_8)).getAsJsonObject();
+        for (int i = 0; i < 11; i++) {
+            data.getAsJsonArray("events").add(new JsonParser().parse("{id:" + (900 + i) + ",venue:105,category:1,title:'Story hour "
+                    + i + "',content:'Stories',price:'0',day:0,hour:0,minute:" + (30 + i) + "}"));
+        }
+        File file = File.createTempFile("venue", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(UTF_8));
+        System.setProperty("backend.data", file.getPath());
+        BackendStandIn library = BackendStandIn.start(0);
+        System.setProperty("elvetor.api.endpoint", library.url());
+        ApiModule.init(RuntimeEnvironment.getApplication());
+        try {
+            EventsMapActivity map = startMap();
+            assertEquals(105, events(map).get(0).getAuthor().getId());
+            click(card(map, 0).findViewById(R.id.descriptionTxt));
+            VenueDetailsActivity venue = open(VenueDetailsActivity.class);
+            assertEquals("Los Angeles Central Library", text(venue, R.id.titleTxt));
+            waitFor("first page", () -> events(venue).getEventsSize() == 10 && !venue.isLoading());
+            assertEquals(12, events(venue).getItemCount()); // title, 10 events, the next page's row
+            card(venue, 11);
+            waitFor("second page", () -> events(venue).getEventsSize() == 13 && !venue.isLoading());
+            assertEquals(14, events(venue).getItemCount());
+            for (int i = 0; i < 13; i++) assertEquals(105, events(venue).get(i).getAuthor().getId());
+            assertEquals(events(venue).get(12).getTitle(), ((TextView) card(venue, 13).findViewById(R.id.nameTxt)).getText());
+        } finally {
+            library.stop();
+            System.clearProperty("backend.data");
+            System.setProperty("elvetor.api.endpoint", backend.url());
+        }
+    }
+
+    @Test
+    public void starShowsOnEveryScreenAndIsStored() {
+        signIn("star-job@example.com");
+        EventsMapActivity map = startMap();
+        Event event = events(map).get(0);
+        click(map.findViewById(R.id.eventsPager).findViewById(R.id.starImg));
+        waitFor("star", () -> !map.isLoading());
+        assertTrue(map.findViewById(R.id.eventsPager).findViewById(R.id.starImg).isSelected());
+        assertEquals(1, stored(event.getId()).getMe().getStar());
+        assertNotNull(((ImageView) card(map, 0).findViewById(R.id.starImg)).getColorFilter());
+
+        click(card(map, 0));
+        EventDetailsActivity details = open(EventDetailsActivity.class);
+        assertTrue(details.findViewById(R.id.starBtn).isSelected());
+        waitFor("photo", () -> !details.isLoading());
+        click(details.findViewById(R.id.starBtn));
+        waitFor("unstar", () -> !details.isLoading());
+        assertFalse(details.findViewById(R.id.starBtn).isSelected());
+        assertEquals(0, event.getMe().getStar());
+        assertEquals(0, stored(event.getId()).getMe().getStar());
+    }
+
+    @Test
+    public void hideAndDeclineLeaveTheMapAndAreStored() {
+        signIn("hide-job@example.com");
+        EventsMapActivity map = startMap();
+        EventsListAdapter events = events(map);
+        int total = events.getItemsTotal();
+        Event hidden = events.get(0);
+        assertTrue(hasMarker(map, hidden));
+        ShadowLog.clear();
+        click(map.findViewById(R.id.eventsPager).findViewById(R.id.blockImg));
+        waitFor("hide", () -> events.getEventById(hidden.getId()) == null);
+        assertFalse(hasMarker(map, hidden));
+        assertEquals(total - 1, events.getItemsTotal());
+        assertTrue(ShadowLog.getLogsForTag("Event").isEmpty()); // no bus subscriber failed
+
+        Event declined = events.get(0);
+        click(card(map, 0));
+        EventDetailsActivity details = open(EventDetailsActivity.class);
+        click(details.findViewById(R.id.declineBtn));
+        assertTrue(details.isFinishing());
+        shadowOf(map).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        waitFor("decline", () -> events.getEventById(declined.getId()) == null);
+        assertEquals(total - 2, events.getItemsTotal());
+
+        assertFalse(call((Callback<EventsResponse> cb) -> new EventsController(map)
+                .getVenueEvents(hidden.getAuthor().getId(), 0, cb)).getStories().contains(hidden));
+    }
+
+    @Test
+    public void shareFromEachBar() throws Exception {
+        installMessagingApps();
+        EventsMapActivity map = startMap();
+        Event event = events(map).get(0);
+        String shortLink = "Check out this event: " + backend.tinyUrl() + "/";
+        click(map.findViewById(R.id.eventsPager).findViewById(R.id.shareImg));
+        click(map.findViewById(R.id.shareText));
+        Intent sms = (Intent) awaitShare(map);
+        assertEquals("com.android.mms", sms.getComponent().getPackageName());
+        assertTrue(sms.getStringExtra("sms_body").startsWith(shortLink));
+        Bitmap picture = BitmapFactory.decodeStream(new FileInputStream(((Uri) sms.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        assertEquals(map.findViewById(R.id.eventsSnapshotView).getWidth(), picture.getWidth());
+
+        click(card(map, 1).findViewById(R.id.shareImg));
+        click(card(map, 1).findViewById(R.id.shareEmail));
+        Intent email = (Intent) awaitShare(map);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("com.example.mail", email.getComponent().getPackageName());
+        assertEquals(events(map).get(1).getTitle() + " at " + events(map).get(1).getAuthor().getName(),
+                email.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        click(card(map, 0));
+        EventDetailsActivity details = open(EventDetailsActivity.class);
+        click(details.findViewById(R.id.shareTwitter));
+        Intent tweet = (Intent) awaitShare(details);
+        assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
+
+        click(details.findViewById(R.id.shareMoreInfo));
+        MoreDetailsActivity moreInfo = open(MoreDetailsActivity.class);
+        click(moreInfo.findViewById(R.id.shareBtn));
+        click(moreInfo.findViewById(R.id.shareFacebook));
+        Intent facebook = (Intent) awaitShare(moreInfo);
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        assertTrue(facebook.getExtras().toString().contains("link=" + event.getSourceUrl()));
+    }
+}

@@ -18,11 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvetor.controller.EventsController;
-import com.elvetor.controller.LoginController;
 import com.elvetor.data.model.Event;
 import com.elvetor.network.ApiModule;
 import com.elvetor.network.response.EventsResponse;
-import com.elvetor.network.response.UserResponse;
 import com.elvetor.ui.activity.EventDetailsActivity;
 import com.elvetor.ui.activity.EventsMapActivity;
 import com.elvetor.ui.activity.MoreDetailsActivity;
@@ -58,6 +56,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import static com.elvetor.AccountJobsTest.signUp;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,10 +131,6 @@ public class EventJobsTest extends AppTestCase {
         });
         waitFor("answer", () -> answer[0] != null);
         return (T) answer[0];
-    }
-
-    static void signIn(String email) {
-        call((Callback<UserResponse> cb) -> new LoginController().register(email, "Test User", email, "secret1", cb));
     }
 
     /** The event as the backend now sends it to the signed-in user. */
@@ -259,7 +254,7 @@ public class EventJobsTest extends AppTestCase {
 
     @Test
     public void starShowsOnEveryScreenAndIsStored() {
-        signIn("star-job@example.com");
+        signUp("star-job");
         EventsMapActivity map = startMap();
         Event event = events(map).get(0);
         click(map.findViewById(R.id.eventsPager).findViewById(R.id.starImg));
@@ -281,7 +276,7 @@ public class EventJobsTest extends AppTestCase {
 
     @Test
     public void hideAndDeclineLeaveTheMapAndAreStored() {
-        signIn("hide-job@example.com");
+        signUp("hide-job");
         EventsMapActivity map = startMap();
         EventsListAdapter events = events(map);
         int total = events.getItemsTotal();

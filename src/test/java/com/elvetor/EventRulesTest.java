@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.elvetor.AccountJobsTest.type;
 import static com.elvetor.EventJobsTest.awaitShare;
 import static com.elvetor.EventJobsTest.card;
 import static com.elvetor.EventJobsTest.click;
@@ -144,10 +145,6 @@ public class EventRulesTest extends AppTestCase {
         returnResult(registration, login);
         assertTrue(registration.isFinishing());
         return registration;
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     private static void returnResult(Activity to, Activity finished) {

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the app's backend (ApiModule's main endpoint) and for TinyURL's api-create.php,
+ * because neither is served here. One JDK HTTP server on 127.0.0.1 answers every call of
+ * com.elvetor.network.api.* over the venues and events of its data file (system property
+ * backend.data, default stubs/backend-data.json); users, sessions, stars, hides, photos and short
+ * links are kept in memory for the run. Event times are days after the day it starts plus a local
+ * hour, and are compared as local wall-clock seconds, which is what DateFilterView sends.
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -38,14 +46,6 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the app's backend (ApiModule's main endpoint) and for TinyURL's api-create.php,
- * because neither is served here. One JDK HTTP server on 127.0.0.1 answers every call of
- * com.elvetor.network.api.* over the venues and events of its data file (system property
- * backend.data, default stubs/backend-data.json); users, sessions, stars, hides, photos and short
- * links are kept in memory for the run. Event times are days after the day it starts plus a local
- * hour, and are compared as local wall-clock seconds, which is what DateFilterView sends.
- */
 public class BackendStandIn implements HttpHandler {
     private static final int PAGE_SIZE = 10;
     private static final String[] CATEGORY_NAMES = {"", "Arts", "Entertainment", "Music", "Sports", "Foods"};

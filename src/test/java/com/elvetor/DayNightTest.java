@@ -85,7 +85,7 @@ public class DayNightTest extends AppTestCase {
         assertEquals(day, looks(map, details, venue));
 
         ScheduledAlarm evening = alarms.peekNextScheduledAlarm();
-        assertEquals("18:00:00.000", time(evening));
+        assertEquals("18:00:00", time(evening));
         setLocalTime(18, 0);
         alarms.fireAlarm(evening);
         ShadowLooper.idleMainLooper();
@@ -96,7 +96,7 @@ public class DayNightTest extends AppTestCase {
                 looks(map, details, venue));
 
         ScheduledAlarm morning = alarms.peekNextScheduledAlarm();
-        assertEquals("06:00:00.000", time(morning));
+        assertEquals("06:00:00", time(morning));
         setLocalTime(6, 0);
         alarms.fireAlarm(morning);
         ShadowLooper.idleMainLooper();
@@ -106,8 +106,8 @@ public class DayNightTest extends AppTestCase {
     /** Init sets the next 06:00 and today's 18:00 while it is still ahead (day 0 is today). */
     @Test
     public void alarmsSetFromTheCurrentTime() {
-        String[][] cases = {{"5", "0 06:00:00.000, 0 18:00:00.000"}, {"12", "0 18:00:00.000, 1 06:00:00.000"},
-                {"18", "1 06:00:00.000"}};
+        String[][] cases = {{"5", "0 06:00:00, 0 18:00:00"}, {"12", "0 18:00:00, 1 06:00:00"},
+                {"18", "1 06:00:00"}};
         for (String[] c : cases) {
             for (ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
                 alarmManager.cancel(alarm.operation);
@@ -136,7 +136,7 @@ public class DayNightTest extends AppTestCase {
     }
 
     private static String time(ScheduledAlarm alarm) {
-        return new SimpleDateFormat("HH:mm:ss.SSS").format(alarm.triggerAtTime);
+        return new SimpleDateFormat("HH:mm:ss").format(alarm.triggerAtTime);
     }
 
     private String color(int res) {

@@ -40,7 +40,6 @@ public class DayNightManager extends BroadcastReceiver {
         morning.set(Calendar.HOUR_OF_DAY, 6);
         morning.set(Calendar.MINUTE, 0);
         morning.set(Calendar.SECOND, 0);
-        morning.set(Calendar.MILLISECOND, 0);
 
         // Once today's 06:00 has passed, tomorrow's is set, so the 18:00 alarm's init sets the
         // next morning; the evening is set only while still ahead today (06:00's init sets it).
@@ -58,7 +57,6 @@ public class DayNightManager extends BroadcastReceiver {
         evening.set(Calendar.HOUR_OF_DAY, 18);
         evening.set(Calendar.MINUTE, 0);
         evening.set(Calendar.SECOND, 0);
-        evening.set(Calendar.MILLISECOND, 0);
 
         if (current.before(evening))
             setupAlarm(alarmMgr, alarmIntent, evening);

@@ -179,8 +179,8 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
 
         // The loading dialog stays up until a fast location arrives or a load finishes.
         boolean nearMe = sharedPref.getBoolean("near_me", false);
-        initMapListeners();
         updateLocation(nearMe);
+        initMapListeners();
         EventBus.getDefault().register(this);
     }
 

@@ -62,18 +62,18 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void registerFromProfileButtonWithPhoto() throws Exception {
         Activity map = Robolectric.buildActivity(EventsMapActivity.class).setup().get();
-        click(map, R.id.profileBtn);
-        Activity profile = open(map, ProfileActivity.class).get();
+        click(map.findViewById(R.id.profileBtn));
+        Activity profile = open(ProfileActivity.class).get();
         assertTrue("signed out, profile sends to registration", profile.isFinishing());
-        Activity reg = open(profile, RegistrationActivity.class).get();
+        Activity reg = open(RegistrationActivity.class).get();
         fill(reg, "acct-reg", "");
-        click(reg, R.id.signMeUp);
+        click(reg.findViewById(R.id.signMeUp));
         assertDialog(reg, R.string.invalid_pass_fill);
         String path = photo(reg, 0, MediaStore.ACTION_IMAGE_CAPTURE,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         assertEquals(View.INVISIBLE, reg.findViewById(R.id.addPhoto).getVisibility());
         type(reg, R.id.password, "secret1");
-        click(reg, R.id.signMeUp);
+        click(reg.findViewById(R.id.signMeUp));
         waitFor("photo URL", () -> prefs().getString("user_photo_url") != null);
         assertTrue(reg.isFinishing());
         assertEquals(RESULT_OK, shadowOf(reg).getResultCode());
@@ -87,16 +87,16 @@ public class AccountJobsTest extends AppTestCase {
         signUp("acct-login");
         new LoginController().logout();
         Activity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-        click(reg, R.id.signInHere);
+        click(reg.findViewById(R.id.signInHere));
         IntentForResult asked = shadowOf(reg).getNextStartedActivityForResult();
         Activity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
         type(login, R.id.email, "acct-login@example.com");
         type(login, R.id.password, "wrong");
-        click(login, R.id.signIn);
+        click(login.findViewById(R.id.signIn));
         waitFor("backend's message", () -> "Wrong password".equals(dialog()));
         assertFalse(new LoginController().isLoggedIn());
         type(login, R.id.password, "secret1");
-        click(login, R.id.signIn);
+        click(login.findViewById(R.id.signIn));
         waitFor("signed in", login::isFinishing);
         shadowOf(reg).receiveResult(asked.intent, shadowOf(login).getResultCode(), null);
         assertTrue(reg.isFinishing());
@@ -106,7 +106,7 @@ public class AccountJobsTest extends AppTestCase {
 
         Activity reset = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(reset, R.id.email, "acct-login@example.com");
-        click(reset, R.id.forgotPassword);
+        click(reset.findViewById(R.id.forgotPassword));
         waitFor("email sent", () -> reset.getString(R.string.email_was_sent).equals(dialog()));
     }
 
@@ -119,8 +119,8 @@ public class AccountJobsTest extends AppTestCase {
             new EventsController(map).starEvent(id, true, done(() -> starred[0]++));
         }
         waitFor("stars", () -> starred[0] == 12);
-        click(map, R.id.profileBtn);
-        ActivityController<ProfileActivity> screen = open(map, ProfileActivity.class);
+        click(map.findViewById(R.id.profileBtn));
+        ActivityController<ProfileActivity> screen = open(ProfileActivity.class);
         Activity profile = screen.get();
         RecyclerView list = (RecyclerView) profile.findViewById(R.id.eventsList);
         EventsListAdapter adapter = (EventsListAdapter) list.getAdapter();
@@ -132,9 +132,9 @@ public class AccountJobsTest extends AppTestCase {
         idle();
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.starImg).performClick();
         waitFor("unstarred", () -> adapter.getEventsSize() == 11);
-        click(profile, R.id.dividerText);
+        click(profile.findViewById(R.id.dividerText));
         waitFor("reloaded", () -> adapter.getEventsSize() == 10 && adapter.getItemsTotal() == 11);
-        click(profile, R.id.settingsBtn);
+        click(profile.findViewById(R.id.settingsBtn));
         screen.pause().stop().restart().resume();
         assertTrue(screen.get().isLoading());
         waitFor("reloaded on return", () -> !screen.get().isLoading());
@@ -146,7 +146,7 @@ public class AccountJobsTest extends AppTestCase {
         signUp("acct-set");
         ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
         Activity profile = screen.get();
-        click(profile, R.id.settingsBtn);
+        click(profile.findViewById(R.id.settingsBtn));
         IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
         screen.pause().stop();
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, asked.intent).setup().get();
@@ -157,7 +157,7 @@ public class AccountJobsTest extends AppTestCase {
         helpScreen(settings, R.id.FAQ, com.helpshift.R.id.faq_fragment_container);
         helpScreen(settings, R.id.sendThoughts, com.helpshift.R.id.conversation_fragment_container);
         shadowOf(settings).clearNextStartedActivities();
-        click(settings, R.id.termsOfService);
+        click(settings.findViewById(R.id.termsOfService));
         assertNull(shadowOf(settings).peekNextStartedActivity());
 
         type(settings, R.id.userName, "acct-set-renamed");
@@ -168,7 +168,7 @@ public class AccountJobsTest extends AppTestCase {
         Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(settings.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         String path = photo(settings, 1, Intent.ACTION_PICK, new Intent().setData(picked));
-        click(settings, R.id.doneBtn);
+        click(settings.findViewById(R.id.doneBtn));
         waitFor("photo URL", () -> prefs().getString("user_photo_url") != null);
         assertEquals("Renamed", prefs().loadUser().getFullName());
         assertArrayEquals(Files.readAllBytes(Paths.get(path)), read(prefs().loadUser().getPhotoUrl()));
@@ -178,11 +178,12 @@ public class AccountJobsTest extends AppTestCase {
         ImageView photoIv = (ImageView) profile.findViewById(R.id.photoIv);
         waitFor("profile shows the new 6x6 photo", () -> photoIv.getDrawable().getIntrinsicWidth() == 6);
 
-        click(profile, R.id.settingsBtn);
+        click(profile.findViewById(R.id.settingsBtn));
         asked = shadowOf(profile).getNextStartedActivityForResult();
         Activity again = Robolectric.buildActivity(SettingsActivity.class, asked.intent).setup().get();
-        click(again, R.id.logout);
+        click(again.findViewById(R.id.logout));
         assertFalse(new LoginController().isLoggedIn());
+        assertEquals("Renamed", prefs().loadUser().getFullName()); // log out keeps the stored user
         shadowOf(profile).receiveResult(asked.intent, shadowOf(again).getResultCode(), null);
         assertTrue(profile.isFinishing());
         assertEquals(ProfileActivity.RESULT_LOG_OUT, shadowOf(profile).getResultCode());
@@ -193,7 +194,7 @@ public class AccountJobsTest extends AppTestCase {
     /** The button opens Helpshift's own screen (started by the SDK from its thread) showing part. */
     private static void helpScreen(Activity from, int button, int part) {
         shadowOf(from).clearNextStartedActivities();
-        click(from, button);
+        click(from.findViewById(button));
         waitFor("Helpshift's screen", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         Activity help = Robolectric.buildActivity(ParentActivity.class, intent).setup().get();
@@ -206,7 +207,7 @@ public class AccountJobsTest extends AppTestCase {
      * app (asked with action) gives answer. Returns the saved file's path.
      */
     static String photo(Activity form, int button, String action, Intent answer) {
-        click(form, R.id.photoIv);
+        click(form.findViewById(R.id.photoIv));
         ViewGroup choices = (ViewGroup) ((ViewGroup) form.findViewById(R.id.takePhotoView)).getChildAt(0);
         choices.getChildAt(button).performClick();
         IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
@@ -217,12 +218,6 @@ public class AccountJobsTest extends AppTestCase {
         Intent result = shadowOf(step).getResultIntent();
         shadowOf(form).receiveResult(asked.intent, shadowOf(step).getResultCode(), result);
         return result.getStringExtra("photo_path");
-    }
-
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** A new account on the backend, signed in: name, "name Full", name@example.com, secret1. */
@@ -254,15 +249,6 @@ public class AccountJobsTest extends AppTestCase {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    static void idle() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     static String dialog() {

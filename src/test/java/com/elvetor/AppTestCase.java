@@ -1,13 +1,19 @@
 package com.elvetor;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -15,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +66,26 @@ public abstract class AppTestCase {
             throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap, then the looper runs on (ButterKnife takes one click a frame). */
+    protected static void click(View view) {
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The screen the app started last, created and shown. */
+    protected static <T extends Activity> ActivityController<T> open(Class<T> type) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup();
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,22 +106,6 @@ public class EventJobsTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** A tap; ButterKnife takes one click a frame, so the frame passes before the next tap. */
-    static void click(View view) {
-        assertTrue(view.performClick());
-        ShadowLooper.idleMainLooper();
-    }
-
-    static <T extends Activity> T open(Class<T> type) {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Sends one request and waits for its answer. */
     @SuppressWarnings("unchecked")
     static <T> T call(Consumer<Callback<T>> request) {
@@ -150,6 +135,9 @@ public class EventJobsTest extends AppTestCase {
         apps.addIntentFilterForActivity(sms, new IntentFilter(Intent.ACTION_SEND, "image/*"));
         apps.addActivityIfNotPresent(mail);
         apps.addIntentFilterForActivity(mail, sendTo);
+        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.Composer");
+        apps.addActivityIfNotPresent(twitter);
+        apps.addIntentFilterForActivity(twitter, new IntentFilter(Intent.ACTION_SEND, "image/*"));
     }
 
     /**
@@ -187,10 +175,10 @@ public class EventJobsTest extends AppTestCase {
         EventsMapActivity map = startMap();
         Event event = events(map).get(0); // with a cover photo
         click(card(map, 0));
-        EventDetailsActivity details = open(EventDetailsActivity.class);
-        assertEquals(event.getTitle(), text(details, R.id.titleTv));
-        assertEquals(event.getAuthor().getName(), text(details, R.id.venueTv));
-        assertEquals(event.getLocation().getAddress(), text(details, R.id.addressLabel));
+        EventDetailsActivity details = open(EventDetailsActivity.class).get();
+        assertEquals(event.getTitle(), text(details.findViewById(R.id.titleTv)));
+        assertEquals(event.getAuthor().getName(), text(details.findViewById(R.id.venueTv)));
+        assertEquals(event.getLocation().getAddress(), text(details.findViewById(R.id.addressLabel)));
         waitFor("photo", () -> !details.isLoading());
         View photo = details.findViewById(R.id.photo);
         View place = details.findViewById(R.id.map);
@@ -200,21 +188,14 @@ public class EventJobsTest extends AppTestCase {
         assertTrue(place.isShown() && !photo.isShown());
 
         click(details.findViewById(R.id.shareMoreInfo));
-        WebView web = (WebView) open(MoreDetailsActivity.class).findViewById(R.id.webView);
+        WebView web = (WebView) open(MoreDetailsActivity.class).get().findViewById(R.id.webView);
         waitFor("source page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals(event.getSourceUrl(), shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>" + event.getTitle()));
 
-        click(map.findViewById(R.id.searchBtn));
-        ((EditText) map.findViewById(R.id.searchField)).setText("symphony");
-        RecyclerView results = (RecyclerView) map.findViewById(R.id.searchList);
-        waitFor("results", () -> results.getAdapter().getItemCount() > 0);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        click(results.findViewHolderForAdapterPosition(0).itemView);
-        EventDetailsActivity byId = open(EventDetailsActivity.class);
-        waitFor("details by id", () -> !byId.isLoading());
-        assertEquals("Beethoven's Ninth Symphony", text(byId, R.id.titleTv));
-        assertEquals("Walt Disney Concert Hall", text(byId, R.id.venueTv));
+        EventDetailsActivity byId = searchResult(map, "Symphony");
+        assertEquals("Beethoven's Ninth Symphony", text(byId.findViewById(R.id.titleTv)));
+        assertEquals("Walt Disney Concert Hall", text(byId.findViewById(R.id.venueTv)));
     }
 
     @Test
@@ -236,8 +217,8 @@ public class EventJobsTest extends AppTestCase {
             EventsMapActivity map = startMap();
             assertEquals(105, events(map).get(0).getAuthor().getId());
             click(card(map, 0).findViewById(R.id.descriptionTxt));
-            VenueDetailsActivity venue = open(VenueDetailsActivity.class);
-            assertEquals("Los Angeles Central Library", text(venue, R.id.titleTxt));
+            VenueDetailsActivity venue = open(VenueDetailsActivity.class).get();
+            assertEquals("Los Angeles Central Library", text(venue.findViewById(R.id.titleTxt)));
             waitFor("first page", () -> events(venue).getEventsSize() == 10 && !venue.isLoading());
             assertEquals(12, events(venue).getItemCount()); // title, 10 events, the next page's row
             card(venue, 11);
@@ -264,7 +245,7 @@ public class EventJobsTest extends AppTestCase {
         assertNotNull(((ImageView) card(map, 0).findViewById(R.id.starImg)).getColorFilter());
 
         click(card(map, 0));
-        EventDetailsActivity details = open(EventDetailsActivity.class);
+        EventDetailsActivity details = open(EventDetailsActivity.class).get();
         assertTrue(details.findViewById(R.id.starBtn).isSelected());
         waitFor("photo", () -> !details.isLoading());
         click(details.findViewById(R.id.starBtn));
@@ -274,7 +255,20 @@ public class EventJobsTest extends AppTestCase {
         assertEquals(0, stored(event.getId()).getMe().getStar());
     }
 
+    /** The details of the first search result, an event, opened by its id. */
+    static EventDetailsActivity searchResult(EventsMapActivity map, String query) {
+        click(map.findViewById(R.id.searchBtn));
+        ((EditText) map.findViewById(R.id.searchField)).setText(query);
+        RecyclerView results = (RecyclerView) map.findViewById(R.id.searchList);
+        waitFor("results", () -> MapJobsTest.rows(results).size() > 0 && MapJobsTest.rows(results).get(0).contains(query));
+        click(results.findViewHolderForAdapterPosition(0).itemView);
+        EventDetailsActivity details = open(EventDetailsActivity.class).get();
+        waitFor("details by id", () -> !details.isLoading());
+        return details;
+    }
+
     @Test
+    @Config(shadows = MapJobsTest.DeviceGeocoder.class)
     public void hideAndDeclineLeaveTheMapAndAreStored() {
         signUp("hide-job");
         EventsMapActivity map = startMap();
@@ -291,12 +285,40 @@ public class EventJobsTest extends AppTestCase {
 
         Event declined = events.get(0);
         click(card(map, 0));
-        EventDetailsActivity details = open(EventDetailsActivity.class);
+        EventDetailsActivity details = open(EventDetailsActivity.class).get();
         click(details.findViewById(R.id.declineBtn));
         assertTrue(details.isFinishing());
         shadowOf(map).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         waitFor("decline", () -> events.getEventById(declined.getId()) == null);
         assertEquals(total - 2, events.getItemsTotal());
+
+        // Details opened from a search result return only the id: a loaded event leaves the map,
+        // one not loaded here is hidden on the backend alone.
+        Event found = events.get(0);
+        for (String query : new String[]{found.getTitle(), "Matisse"}) {
+            details = searchResult(map, query);
+            click(details.findViewById(R.id.declineBtn));
+            shadowOf(map).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        }
+        waitFor("decline by id", () -> events.getEventById(found.getId()) == null);
+        assertFalse(hasMarker(map, found));
+        waitFor("stored", () -> !call((Callback<EventsResponse> cb) -> new EventsController(map)
+                .getVenueEvents(201, 0, cb)).getStories().contains(new Event(21)));
+
+        // On a venue's list too; as the host does for this app's target SDK, the result comes
+        // before the list restarts.
+        click(card(map, 0).findViewById(R.id.descriptionTxt));
+        ActivityController<VenueDetailsActivity> venueScreen = open(VenueDetailsActivity.class);
+        VenueDetailsActivity venue = venueScreen.get();
+        waitFor("venue events", () -> events(venue).getEventsSize() > 0 && !venue.isLoading());
+        Event onList = events(venue).get(0);
+        click(card(venue, 1));
+        details = open(EventDetailsActivity.class).get();
+        click(details.findViewById(R.id.declineBtn));
+        venueScreen.pause().stop();
+        shadowOf(venue).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        venueScreen.restart().resume();
+        waitFor("declined on the list", () -> !venue.isLoading() && events(venue).getEventById(onList.getId()) == null);
 
         assertFalse(call((Callback<EventsResponse> cb) -> new EventsController(map)
                 .getVenueEvents(hidden.getAuthor().getId(), 0, cb)).getStories().contains(hidden));
@@ -325,13 +347,14 @@ public class EventJobsTest extends AppTestCase {
                 email.getStringExtra(Intent.EXTRA_SUBJECT));
 
         click(card(map, 0));
-        EventDetailsActivity details = open(EventDetailsActivity.class);
+        EventDetailsActivity details = open(EventDetailsActivity.class).get();
         click(details.findViewById(R.id.shareTwitter));
         Intent tweet = (Intent) awaitShare(details);
-        assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?text="));
+        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).startsWith(shortLink));
+        assertNotNull(tweet.getParcelableExtra(Intent.EXTRA_STREAM));
 
         click(details.findViewById(R.id.shareMoreInfo));
-        MoreDetailsActivity moreInfo = open(MoreDetailsActivity.class);
+        MoreDetailsActivity moreInfo = open(MoreDetailsActivity.class).get();
         click(moreInfo.findViewById(R.id.shareBtn));
         click(moreInfo.findViewById(R.id.shareFacebook));
         Intent facebook = (Intent) awaitShare(moreInfo);

@@ -22,6 +22,8 @@ import com.elvetor.ui.activity.VenueDetailsActivity;
 import com.elvetor.ui.adapter.TitledEventListAdapter;
 import com.google.gson.Gson;
 
+import com.squareup.okhttp.Interceptor;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,16 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import static com.elvetor.AccountJobsTest.type;
 import static com.elvetor.EventJobsTest.awaitShare;
 import static com.elvetor.EventJobsTest.card;
-import static com.elvetor.EventJobsTest.click;
 import static com.elvetor.EventJobsTest.events;
-import static com.elvetor.EventJobsTest.open;
 import static com.elvetor.EventJobsTest.startMap;
 import static com.elvetor.EventJobsTest.stored;
-import static com.elvetor.EventJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,7 +91,7 @@ public class EventRulesTest extends AppTestCase {
         EventsMapActivity map = startMap();
         Event starred = events(map).get(0);
         click(map.findViewById(R.id.eventsPager).findViewById(R.id.starImg));
-        RegistrationActivity signUp = open(RegistrationActivity.class);
+        RegistrationActivity signUp = open(RegistrationActivity.class).get();
         type(signUp, R.id.userName, "replay");
         type(signUp, R.id.fullName, "Replay User");
         type(signUp, R.id.email, "replay@example.com");
@@ -121,10 +121,30 @@ public class EventRulesTest extends AppTestCase {
         assertEquals(total - 1, events(venue).getEventsSize());
         assertEquals(total - 1, events(venue).getItemsTotal());
 
+        // A star replayed there reaches the reloaded list, also when the backend stores it last.
+        new LoginController().logout();
+        int starredThere = events(venue).get(0).getId();
+        click(card(venue, 1).findViewById(R.id.starImg));
+        venueScreen.pause().stop();
+        RegistrationActivity registration = logInThroughRegistration();
+        Interceptor slowPosts = chain -> {
+            LockSupport.parkNanos(chain.request().method().equals("POST") ? 500000000L : 0);
+            return chain.proceed(chain.request());
+        };
+        ApiModule.getInstance().getOkHttpClient().interceptors().add(slowPosts);
+        try {
+            returnResult(venue, registration);
+            venueScreen.restart().resume();
+            waitFor("star on the reloaded list", () -> !venue.isLoading() && events(venue).getEventById(starredThere) != null
+                    && events(venue).getEventById(starredThere).getMe().getStar() == 1);
+        } finally {
+            ApiModule.getInstance().getOkHttpClient().interceptors().remove(slowPosts);
+        }
+
         new LoginController().logout();
         Event event = events(map).get(1);
         click(card(map, 1));
-        EventDetailsActivity details = open(EventDetailsActivity.class);
+        EventDetailsActivity details = open(EventDetailsActivity.class).get();
         waitFor("details", () -> !details.isLoading());
         click(details.findViewById(R.id.starBtn));
         returnResult(details, logInThroughRegistration());
@@ -135,9 +155,9 @@ public class EventRulesTest extends AppTestCase {
 
     /** Registration, opened by a signed-out star or hide, left by logging in through it. */
     private static RegistrationActivity logInThroughRegistration() {
-        RegistrationActivity registration = open(RegistrationActivity.class);
+        RegistrationActivity registration = open(RegistrationActivity.class).get();
         click(registration.findViewById(R.id.signInHere));
-        LoginActivity login = open(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class).get();
         type(login, R.id.email, "replay@example.com");
         type(login, R.id.password, "secret1");
         click(login.findViewById(R.id.signIn));
@@ -190,6 +210,6 @@ public class EventRulesTest extends AppTestCase {
         assertEquals("Event not found", ((TextView) dialog.findViewById(android.R.id.message)).getText());
         click(details.findViewById(R.id.starBtn));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals("", text(details, R.id.titleTv));
+        assertEquals("", text(details.findViewById(R.id.titleTv)));
     }
 }

@@ -28,7 +28,6 @@ import com.elvetor.ui.activity.VenueDetailsActivity;
 import com.elvetor.ui.adapter.EventsAdapter;
 import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
-import com.mapbox.mapboxsdk.overlay.PathOverlay;
 import com.mapbox.mapboxsdk.views.MapView;
 
 import org.junit.Before;
@@ -43,10 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-6 of JOBS.md on the events map screen, from the launcher, against the backend stand-in.
+ * Jobs 2-6 of JOBS.md on the events map screen, from the launcher, against the backend stand-in
+ * (job 1, the start, is AppStartTest).
  * Around the fallback location (Los Angeles) the stand-in has 16 events in reach, 10 a page.
  */
 @Config(shadows = MapJobsTest.DeviceGeocoder.class)
@@ -85,41 +83,10 @@ public class MapJobsTest extends AppTestCase {
     }
 
     @Test
-    public void startShowsEventsNearInPagerListAndMarkers() {
-        activity = launch();
-        assertEquals(34.05, map().getCenter().getLatitude(), 1e-4);
-        assertEquals(-118.25, map().getCenter().getLongitude(), 1e-4);
-        assertEquals(14, map().getZoomLevel(), 0.01);
-        assertEquals(16, adapter().getItemsTotal());
-        assertEquals(11, adapter().getItemCount());
-        assertPagerShows(0);
-        // The user's pin, and one marker per loaded event, item 0's highlighted; crowded markers
-        // are split apart, each moved one joined to its venue by a grey line.
-        assertEquals(1, markers(false).size());
-        assertEquals(34.05, markers(false).get(0).getPoint().getLatitude(), 1e-4);
-        assertEquals(10, markers(true).size());
-        assertEquals(adapter().get(0), selected().getRelatedObject());
-        Set<String> points = new HashSet<>();
-        int moved = 0;
-        for (Marker m : markers(true)) {
-            assertTrue(points.add(m.getPoint().toString()));
-            com.elvetor.data.model.Location at = ((Event) m.getRelatedObject()).getLocation();
-            moved += Math.hypot(m.getPoint().getLatitude() - at.getLatitude(),
-                    m.getPoint().getLongitude() - at.getLongitude()) > 1e-6 ? 1 : 0;
-        }
-        assertTrue(moved > 0);
-        int lines = 0;
-        for (Object overlay : map().getOverlays()) {
-            lines += overlay instanceof PathOverlay ? 1 : 0;
-        }
-        assertEquals(moved, lines);
-    }
-
-    @Test
     public void browsePagerListMarkersNextPageAndEnd() {
         activity = launch();
         EventsAdapter adapter = adapter();
-        click(R.id.rightImg);
+        click(activity.findViewById(R.id.rightImg));
         assertPagerShows(1);
         assertEquals(adapter.get(1), selected().getRelatedObject());
         swipe(+100);
@@ -128,15 +95,16 @@ public class MapJobsTest extends AppTestCase {
         assertPagerShows(1);
 
         // The list opens at the pager's event; back on the map the pager shows the list's.
-        click(R.id.viewToggler);
+        click(activity.findViewById(R.id.viewToggler));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.listContainer).getVisibility());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.eventsList);
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
         assertEquals(1, layout.findFirstCompletelyVisibleItemPosition());
-        assertEquals(adapter.get(1).getTitle(), text(list.findViewHolderForAdapterPosition(1).itemView, R.id.nameTxt));
+        assertEquals(adapter.get(1).getTitle(),
+                text(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nameTxt)));
         layout.scrollToPositionWithOffset(2, 0);
         idle();
-        click(R.id.viewToggler);
+        click(activity.findViewById(R.id.viewToggler));
         assertEquals(View.VISIBLE, pager().getVisibility());
         assertPagerShows(2);
 
@@ -151,23 +119,23 @@ public class MapJobsTest extends AppTestCase {
 
         // Paging past the 10 loaded events fetches the next page; markers follow the 12-item window.
         for (int i = 3; i < 10; i++) {
-            click(R.id.rightImg);
+            click(activity.findViewById(R.id.rightImg));
         }
         waitLoaded();
         assertEquals(16, adapter.getEventsSize());
         assertPagerShows(10);
         assertEquals(12, markers(true).size());
-        click(R.id.rightImg);
-        click(R.id.rightImg);
+        click(activity.findViewById(R.id.rightImg));
+        click(activity.findViewById(R.id.rightImg));
         assertPagerShows(12);
         assertEquals(4, markers(true).size());
         assertEquals(adapter.get(12), selected().getRelatedObject());
         for (int i = 12; i < 16; i++) {
-            click(R.id.rightImg);
+            click(activity.findViewById(R.id.rightImg));
         }
         assertEquals(View.VISIBLE, pager().findViewById(R.id.messageTxt).getVisibility());
-        assertEquals(activity.getString(R.string.nice_work), text(pager(), R.id.messageTxt));
-        click(R.id.leftImg);
+        assertEquals(activity.getString(R.string.nice_work), text(pager().findViewById(R.id.messageTxt)));
+        click(activity.findViewById(R.id.leftImg));
         assertPagerShows(15);
     }
 
@@ -188,13 +156,13 @@ public class MapJobsTest extends AppTestCase {
         assertEquals(12, adapter().getItemsTotal());
 
         // The calendar's default range is today: its 4 events; clearing it goes back to the slider.
-        click(R.id.calendarBtn);
+        click(activity.findViewById(R.id.calendarBtn));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.apply).performClick();
         waitLoaded();
         assertFalse(dialog.isShowing());
         assertEquals(4, adapter().getItemsTotal());
-        click(R.id.clearFilter);
+        click(activity.findViewById(R.id.clearFilter));
         waitLoaded();
         assertEquals(12, adapter().getItemsTotal());
     }
@@ -202,19 +170,19 @@ public class MapJobsTest extends AppTestCase {
     @Test
     public void categoryTogglesReloadWithCheckedIds() {
         activity = launch();
-        click(R.id.categoryBtn);
+        click(activity.findViewById(R.id.categoryBtn));
         // Arts (4 events near) off leaves 12; all off sends -1, which matches nothing.
-        click(R.id.arts);
+        click(activity.findViewById(R.id.arts));
         waitLoaded();
         assertEquals(12, adapter().getItemsTotal());
         for (int id : new int[]{R.id.entertainment, R.id.music, R.id.sports, R.id.foods}) {
-            click(id);
+            click(activity.findViewById(id));
             waitLoaded();
         }
         assertEquals(0, adapter().getItemsTotal());
-        assertEquals(activity.getString(R.string.no_events), text(pager(), R.id.messageTxt));
+        assertEquals(activity.getString(R.string.no_events), text(pager().findViewById(R.id.messageTxt)));
         assertEquals(0, markers(true).size());
-        click(R.id.music);
+        click(activity.findViewById(R.id.music));
         waitLoaded();
         assertEquals(4, adapter().getItemsTotal());
         for (int i = 0; i < 4; i++) {
@@ -233,7 +201,7 @@ public class MapJobsTest extends AppTestCase {
         activity = launch();
         EditText field = (EditText) activity.findViewById(R.id.searchField);
         RecyclerView results = (RecyclerView) activity.findViewById(R.id.searchList);
-        click(R.id.searchBtn);
+        click(activity.findViewById(R.id.searchBtn));
         // A mistake: the search action on the empty field searches nothing.
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertFalse(activity.isLoading());
@@ -250,7 +218,7 @@ public class MapJobsTest extends AppTestCase {
         field.setText("");
         idle();
         assertEquals(Arrays.asList("grand"), rows(results));
-        click(R.id.cancelBtn);
+        click(activity.findViewById(R.id.cancelBtn));
         waitLoaded();
         assertEquals(16, adapter().getItemsTotal());
 
@@ -277,7 +245,7 @@ public class MapJobsTest extends AppTestCase {
         known.setLongitude(-122.4011);
         known.setTime(System.currentTimeMillis() - 5 * 60 * 1000);
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, known);
-        click(R.id.myLocationBtn);
+        click(activity.findViewById(R.id.myLocationBtn));
         // The old fix recentres the map at once, and a fresh one is asked for.
         assertEquals(37.7857, map().getCenter().getLatitude(), 1e-4);
         assertEquals(-122.4011, map().getCenter().getLongitude(), 1e-4);
@@ -302,17 +270,7 @@ public class MapJobsTest extends AppTestCase {
         waitFor("load", () -> !activity.isLoading());
     }
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-    }
-
-    /** A click, then the looper runs on (ButterKnife takes no second click in the same frame). */
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private EventsAdapter adapter() {
+    EventsAdapter adapter() {
         return (EventsAdapter) ((RecyclerView) activity.findViewById(R.id.eventsList)).getAdapter();
     }
 
@@ -320,13 +278,9 @@ public class MapJobsTest extends AppTestCase {
         return activity.findViewById(R.id.eventsPager);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private void assertPagerShows(int position) {
-        assertEquals(adapter().get(position).getTitle(), text(pager(), R.id.nameTxt));
-        assertEquals((position + 1) + " of " + adapter().getItemsTotal(), text(pager(), R.id.pageTxt));
+    void assertPagerShows(int position) {
+        assertEquals(adapter().get(position).getTitle(), text(pager().findViewById(R.id.nameTxt)));
+        assertEquals((position + 1) + " of " + adapter().getItemsTotal(), text(pager().findViewById(R.id.pageTxt)));
     }
 
     private void swipe(float dx) {
@@ -344,12 +298,12 @@ public class MapJobsTest extends AppTestCase {
         event.recycle();
     }
 
-    private MapView map() {
+    MapView map() {
         return (MapView) activity.findViewById(R.id.mapView);
     }
 
     /** The event markers on the map, or the others (the user's pin). */
-    private List<Marker> markers(boolean events) {
+    List<Marker> markers(boolean events) {
         List<Marker> markers = new ArrayList<>();
         for (ItemizedIconOverlay overlay : map().getItemizedOverlays()) {
             for (int i = 0; i < overlay.size(); i++) {
@@ -374,7 +328,7 @@ public class MapJobsTest extends AppTestCase {
     }
 
     /** The highlighted marker: the one drawn with the big circle. */
-    private Marker selected() {
+    Marker selected() {
         Marker widest = null;
         for (Marker m : markers(true)) {
             if (widest == null || m.getWidth() > widest.getWidth()) {
@@ -411,7 +365,7 @@ public class MapJobsTest extends AppTestCase {
 
     /** Searches "grand" and taps result row; the screen it starts, if any. */
     private Intent pick(EditText field, RecyclerView results, int row) {
-        click(R.id.searchBtn);
+        click(activity.findViewById(R.id.searchBtn));
         search(field, results);
         holder(results, row).itemView.performClick();
         idle();

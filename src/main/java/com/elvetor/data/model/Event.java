@@ -42,6 +42,11 @@ public class Event implements Parcelable {
   public Event() {
   }
 
+  /** An event known only by its id, as a search result's details return it. */
+  public Event(int id) {
+    this.id = id;
+  }
+
   private Event(Parcel in) {
     id = in.readInt();
     title = in.readString();

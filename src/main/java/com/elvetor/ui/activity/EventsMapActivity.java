@@ -601,7 +601,10 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
             eventsController.hideEvent(event.getId(), new Callback<Void>() {
                 @Override
                 public void success(Void aVoid, Response response) {
-                    hideEvent(event);
+                    // An event declined from a search result may not be loaded here.
+                    if (eventsAdapter.getEventById(event.getId()) != null) {
+                        hideEvent(event);
+                    }
                 }
 
                 @Override
@@ -721,7 +724,7 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
                     if (action == ACTION_STAR) {
                         changeStarEvent(event);
                     } else if (action == ACTION_HIDE) {
-                        onBlock(event);
+                        onBlock(event != null ? event : new Event(eventId));
                     }
                 }
                 break;
@@ -732,12 +735,14 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
                 }
                 break;
             case 106:
-                // A decline from the details screen hides the event it returns.
+                // A decline from the details screen hides the event it returns; details opened from
+                // a search result return only its id.
                 if (resultCode == EventDetailsActivity.RESULT_DECLINE) {
                     Event event = data.getParcelableExtra("event_key");
-                    if (event != null) {
-                        onBlock(event);
+                    if (event == null) {
+                        event = new Event(data.getIntExtra(EventDetailsActivity.EVENT_ID_KEY, -1));
                     }
+                    onBlock(event);
                 }
                 break;
         }

@@ -161,6 +161,11 @@ public abstract class TitledEventsListActivity extends BaseActivity
                 // Local state changes only after the server confirms, and then the whole list is
                 // redrawn.
                 event.getMe().setStar(starred ? 1 : 0);
+                // A reload since the request (onStart after a sign-up) holds its own copy.
+                final Event shown = adapter.getEventById(event.getId());
+                if (shown != null) {
+                    shown.getMe().setStar(starred ? 1 : 0);
+                }
                 onEventUnstarred(event);
                 adapter.notifyDataSetChanged();
             }
@@ -234,7 +239,7 @@ public abstract class TitledEventsListActivity extends BaseActivity
 
     /**
      * Result code 100 carrying extra_event_id replays a star (action 1, which is also the default)
-     * or a block (action 0).
+     * or a block (action 0); request 106 returns a decline from the details screen.
      */
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
@@ -249,6 +254,12 @@ public abstract class TitledEventsListActivity extends BaseActivity
                         // Going through onBlock repeats the login check before hiding.
                         onBlock(event);
                     }
+                }
+                break;
+            case 106:
+                // A decline on the details screen hides the event, as on the map.
+                if (resultCode == EventDetailsActivity.RESULT_DECLINE) {
+                    onBlock((Event) data.getParcelableExtra(EventDetailsActivity.EVENT_KEY));
                 }
                 break;
         }

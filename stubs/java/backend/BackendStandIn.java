@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
 public class BackendStandIn implements HttpHandler {
     private static final int PAGE_SIZE = 10;
     private static final String[] CATEGORY_NAMES = {"", "Arts", "Entertainment", "Music", "Sports", "Foods"};
-    private static final int[] CATEGORY_COLORS = {0, 0x3f7fd9, 0xf2c230, 0x8e5bd6, 0x3dba6f, 0xe0504a};
+    private static final int[] CATEGORY_COLORS = {0, 0x0d47a1, 0x6d4c00, 0x4a148c, 0x1b5e20, 0xb71c1c};
     private static final DateTimeFormatter ADDED_AT =
             DateTimeFormatter.ofPattern("EEE, MMM d - h:mma", Locale.US);
 
@@ -423,15 +423,13 @@ public class BackendStandIn implements HttpHandler {
     }
 
     /**
-     * A 320x180 cover in the event's category colour.
+     * A plain 320x180 cover in a dark shade of the event's category colour, under white text.
      */
     private byte[] cover(JsonObject event) {
         BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(new Color(CATEGORY_COLORS[event.get("category").getAsInt()]));
         graphics.fillRect(0, 0, 320, 180);
-        graphics.setColor(Color.WHITE);
-        graphics.fillOval(130, 60, 60, 60);
         graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {

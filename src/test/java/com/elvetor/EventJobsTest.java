@@ -220,6 +220,12 @@ public class EventJobsTest extends AppTestCase {
             VenueDetailsActivity venue = open(VenueDetailsActivity.class).get();
             assertEquals("Los Angeles Central Library", text(venue.findViewById(R.id.titleTxt)));
             waitFor("first page", () -> events(venue).getEventsSize() == 10 && !venue.isLoading());
+            // At the top of the list Close shows: only the bar's background is faded.
+            float alpha = 1;
+            for (View v = venue.findViewById(R.id.closeBtn); v.getParent() instanceof View; v = (View) v.getParent()) {
+                alpha *= v.getAlpha();
+            }
+            assertEquals(1f, alpha, 0f);
             assertEquals(12, events(venue).getItemCount()); // title, 10 events, the next page's row
             card(venue, 11);
             waitFor("second page", () -> events(venue).getEventsSize() == 13 && !venue.isLoading());

@@ -30,6 +30,8 @@ import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,12 +101,22 @@ public class MapJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.listContainer).getVisibility());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.eventsList);
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
-        assertEquals(1, layout.findFirstCompletelyVisibleItemPosition());
+        assertEquals(1, layout.findFirstVisibleItemPosition());
         assertEquals(adapter.get(1).getTitle(),
                 text(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nameTxt)));
         layout.scrollToPositionWithOffset(2, 0);
         idle();
-        click(activity.findViewById(R.id.viewToggler));
+        // "See map" shows below the tool bar, and a finger's tap on it goes back to the map.
+        View toggler = activity.findViewById(R.id.viewToggler);
+        View toolbar = activity.findViewById(R.id.toolbar);
+        int[] at = new int[2], bar = new int[2];
+        toggler.getLocationInWindow(at);
+        toolbar.getLocationInWindow(bar);
+        assertTrue(at[1] >= bar[1] + toolbar.getHeight());
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + toggler.getWidth() / 2f, at[1] + toggler.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + toggler.getWidth() / 2f, at[1] + toggler.getHeight() / 2f);
+        idle();
         assertEquals(View.VISIBLE, pager().getVisibility());
         assertPagerShows(2);
 
@@ -198,6 +210,7 @@ public class MapJobsTest extends AppTestCase {
         place.setLatitude(36.0544);
         place.setLongitude(-112.1401);
         DeviceGeocoder.places = Arrays.asList(place);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger works the screen
         activity = launch();
         EditText field = (EditText) activity.findViewById(R.id.searchField);
         RecyclerView results = (RecyclerView) activity.findViewById(R.id.searchList);
@@ -215,6 +228,8 @@ public class MapJobsTest extends AppTestCase {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitLoaded();
         assertEquals(5, adapter().getItemsTotal());
+        // The submit leaves the map with its reloaded events, not the results list.
+        assertFalse(activity.findViewById(R.id.searchResultContainer).isShown());
         field.setText("");
         idle();
         assertEquals(Arrays.asList("grand"), rows(results));

@@ -56,6 +56,7 @@ public class ProfileActivity extends TitledEventsListActivity {
         }
         AnalyticsController.INSTANCE.sendEvent(R.string.amp_event_open_profile);
         settingsBtn.setVisibility(View.VISIBLE);
+        findViewById(R.id.settingsLabel).setVisibility(View.VISIBLE);
         String profileDivider = getTitleText();
         dividerText.setVisibility(View.VISIBLE);
         dividerText.setText(profileDivider);

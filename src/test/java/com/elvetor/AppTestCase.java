@@ -88,4 +88,9 @@ public abstract class AppTestCase {
     protected static String text(View view) {
         return ((TextView) view).getText().toString();
     }
+
+    /** Hands the finished screen's result to the one that started it. */
+    protected static void returnResult(Activity to, Activity finished) {
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
 }

@@ -294,7 +294,7 @@ public class EventJobsTest extends AppTestCase {
         EventDetailsActivity details = open(EventDetailsActivity.class).get();
         click(details.findViewById(R.id.declineBtn));
         assertTrue(details.isFinishing());
-        shadowOf(map).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        returnResult(map, details);
         waitFor("decline", () -> events.getEventById(declined.getId()) == null);
         assertEquals(total - 2, events.getItemsTotal());
 
@@ -304,7 +304,7 @@ public class EventJobsTest extends AppTestCase {
         for (String query : new String[]{found.getTitle(), "Matisse"}) {
             details = searchResult(map, query);
             click(details.findViewById(R.id.declineBtn));
-            shadowOf(map).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+            returnResult(map, details);
         }
         waitFor("decline by id", () -> events.getEventById(found.getId()) == null);
         assertFalse(hasMarker(map, found));
@@ -322,7 +322,7 @@ public class EventJobsTest extends AppTestCase {
         details = open(EventDetailsActivity.class).get();
         click(details.findViewById(R.id.declineBtn));
         venueScreen.pause().stop();
-        shadowOf(venue).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        returnResult(venue, details);
         venueScreen.restart().resume();
         waitFor("declined on the list", () -> !venue.isLoading() && events(venue).getEventById(onList.getId()) == null);
 

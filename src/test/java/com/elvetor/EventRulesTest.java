@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
+import static com.elvetor.AccountJobsTest.fill;
 import static com.elvetor.AccountJobsTest.type;
 import static com.elvetor.EventJobsTest.awaitShare;
 import static com.elvetor.EventJobsTest.card;
@@ -92,10 +93,7 @@ public class EventRulesTest extends AppTestCase {
         Event starred = events(map).get(0);
         click(map.findViewById(R.id.eventsPager).findViewById(R.id.starImg));
         RegistrationActivity signUp = open(RegistrationActivity.class).get();
-        type(signUp, R.id.userName, "replay");
-        type(signUp, R.id.fullName, "Replay User");
-        type(signUp, R.id.email, "replay@example.com");
-        type(signUp, R.id.password, "secret1");
+        fill(signUp, "replay", "secret1");
         click(signUp.findViewById(R.id.signMeUp));
         waitFor("sign-up", signUp::isFinishing);
         returnResult(map, signUp);
@@ -165,10 +163,6 @@ public class EventRulesTest extends AppTestCase {
         returnResult(registration, login);
         assertTrue(registration.isFinishing());
         return registration;
-    }
-
-    private static void returnResult(Activity to, Activity finished) {
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     @Test

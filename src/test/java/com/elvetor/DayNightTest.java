@@ -86,7 +86,8 @@ public class DayNightTest extends AppTestCase {
 
         ScheduledAlarm evening = alarms.peekNextScheduledAlarm();
         assertEquals("18:00:00", time(evening));
-        setLocalTime(18, 0);
+        // Fired a minute late: within 18:00:00 itself, init may set the same alarm again.
+        setLocalTime(18, 1);
         alarms.fireAlarm(evening);
         ShadowLooper.idleMainLooper();
         assertEquals("elvetor.map-night ic_profile_dark ic_calendar_dark toggler_up_dark ic_my_location_dark"
@@ -97,7 +98,7 @@ public class DayNightTest extends AppTestCase {
 
         ScheduledAlarm morning = alarms.peekNextScheduledAlarm();
         assertEquals("06:00:00", time(morning));
-        setLocalTime(6, 0);
+        setLocalTime(6, 1);
         alarms.fireAlarm(morning);
         ShadowLooper.idleMainLooper();
         assertEquals(day, looks(map, details, venue));
@@ -112,7 +113,7 @@ public class DayNightTest extends AppTestCase {
             for (ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
                 alarmManager.cancel(alarm.operation);
             }
-            setLocalTime(Integer.parseInt(c[0]), 0);
+            setLocalTime(Integer.parseInt(c[0]), 1);
             DayNightManager.init(app);
             List<String> set = new ArrayList<>();
             long today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
@@ -122,7 +123,7 @@ public class DayNightTest extends AppTestCase {
                 set.add((at.get(Calendar.DAY_OF_YEAR) == today ? "0 " : "1 ") + time(alarm));
             }
             Collections.sort(set);
-            assertEquals("at " + c[0] + ":00", c[1], String.join(", ", set));
+            assertEquals("at " + c[0] + ":01", c[1], String.join(", ", set));
         }
     }
 

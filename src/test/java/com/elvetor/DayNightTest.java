@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -67,10 +66,7 @@ public class DayNightTest extends AppTestCase {
         assertFalse("the start sets the alarms", alarms.getScheduledAlarms().isEmpty());
         setLocalTime(12, 0);
         DayNightManager.init(app); // again, at the test's hour: the start ran before it was set
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.elvetor");
-        final Activity map = Robolectric.buildActivity(EventsMapActivity.class, launch).setup().get();
-        final RecyclerView list = (RecyclerView) map.findViewById(R.id.eventsList);
-        waitFor("events", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        final Activity map = MapJobsTest.launch();
         final EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class,
                 new Intent(app, EventDetailsActivity.class).putExtra(EventDetailsActivity.EVENT_ID_KEY, 1)).setup().get();
         waitFor("event details", () -> !details.isLoading());

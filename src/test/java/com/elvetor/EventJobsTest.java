@@ -33,7 +33,6 @@ import com.mapbox.mapboxsdk.views.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -83,12 +82,6 @@ public class EventJobsTest extends AppTestCase {
         bus.setAccessible(true);
         bus.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-    }
-
-    static EventsMapActivity startMap() {
-        EventsMapActivity map = Robolectric.buildActivity(EventsMapActivity.class).setup().get();
-        waitFor("events", () -> events(map).getEventsSize() > 1 && !map.isLoading());
-        return map;
     }
 
     static EventsListAdapter events(Activity activity) {
@@ -172,7 +165,7 @@ public class EventJobsTest extends AppTestCase {
     @Test
     @Config(shadows = MapJobsTest.DeviceGeocoder.class)
     public void eventDetailsFromCardAndFromSearchResult() {
-        EventsMapActivity map = startMap();
+        EventsMapActivity map = MapJobsTest.launch();
         Event event = events(map).get(0); // with a cover photo
         click(card(map, 0));
         EventDetailsActivity details = open(EventDetailsActivity.class).get();
@@ -214,7 +207,7 @@ public class EventJobsTest extends AppTestCase {
         System.setProperty("elvetor.api.endpoint", library.url());
         ApiModule.init(RuntimeEnvironment.getApplication());
         try {
-            EventsMapActivity map = startMap();
+            EventsMapActivity map = MapJobsTest.launch();
             assertEquals(105, events(map).get(0).getAuthor().getId());
             click(card(map, 0).findViewById(R.id.descriptionTxt));
             VenueDetailsActivity venue = open(VenueDetailsActivity.class).get();
@@ -242,7 +235,7 @@ public class EventJobsTest extends AppTestCase {
     @Test
     public void starShowsOnEveryScreenAndIsStored() {
         signUp("star-job");
-        EventsMapActivity map = startMap();
+        EventsMapActivity map = MapJobsTest.launch();
         Event event = events(map).get(0);
         click(map.findViewById(R.id.eventsPager).findViewById(R.id.starImg));
         waitFor("star", () -> !map.isLoading());
@@ -277,7 +270,7 @@ public class EventJobsTest extends AppTestCase {
     @Config(shadows = MapJobsTest.DeviceGeocoder.class)
     public void hideAndDeclineLeaveTheMapAndAreStored() {
         signUp("hide-job");
-        EventsMapActivity map = startMap();
+        EventsMapActivity map = MapJobsTest.launch();
         EventsListAdapter events = events(map);
         int total = events.getItemsTotal();
         Event hidden = events.get(0);
@@ -333,7 +326,7 @@ public class EventJobsTest extends AppTestCase {
     @Test
     public void shareFromEachBar() throws Exception {
         installMessagingApps();
-        EventsMapActivity map = startMap();
+        EventsMapActivity map = MapJobsTest.launch();
         Event event = events(map).get(0);
         String shortLink = "Check out this event: " + backend.tinyUrl() + "/";
         click(map.findViewById(R.id.eventsPager).findViewById(R.id.shareImg));

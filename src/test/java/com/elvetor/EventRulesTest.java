@@ -41,7 +41,6 @@ import static com.elvetor.AccountJobsTest.type;
 import static com.elvetor.EventJobsTest.awaitShare;
 import static com.elvetor.EventJobsTest.card;
 import static com.elvetor.EventJobsTest.events;
-import static com.elvetor.EventJobsTest.startMap;
 import static com.elvetor.EventJobsTest.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -89,7 +88,7 @@ public class EventRulesTest extends AppTestCase {
 
     @Test
     public void signedOutStarAndHideAreReplayedAfterSignUpOrLogin() {
-        EventsMapActivity map = startMap();
+        EventsMapActivity map = MapJobsTest.launch();
         Event starred = events(map).get(0);
         click(map.findViewById(R.id.eventsPager).findViewById(R.id.starImg));
         RegistrationActivity signUp = open(RegistrationActivity.class).get();
@@ -171,7 +170,7 @@ public class EventRulesTest extends AppTestCase {
         System.setProperty("elvetor.tinyurl.endpoint", "http://127.0.0.1:1");
         ApiModule.init(app);
         try {
-            EventsMapActivity map = startMap();
+            EventsMapActivity map = MapJobsTest.launch();
             Event event = events(map).get(0);
             click(map.findViewById(R.id.eventsPager).findViewById(R.id.shareImg));
             click(map.findViewById(R.id.shareFacebook));

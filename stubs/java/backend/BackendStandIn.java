@@ -225,7 +225,7 @@ public class BackendStandIn implements HttpHandler {
             sendJson(exchange, 200, toJson(event(segments[1]), user, base));
         } else if (!get && segments.length == 2 && segments[0].equals("stories")) {
             int id = id(event(segments[1]));
-            Map<String, String> form = parse(new String(body(exchange), StandardCharsets.UTF_8));
+            Map<String, String> form = form(exchange);
             if ("1".equals(form.get("starred"))) {
                 signedIn(user).stars.add(id);
             } else if ("0".equals(form.get("starred"))) {
@@ -238,14 +238,14 @@ public class BackendStandIn implements HttpHandler {
             // No body: starEvent and hideEvent read none.
             send(exchange, 200, null, new byte[0]);
         } else if (!get && path.equals("authentication/register")) {
-            Map<String, String> form = parse(new String(body(exchange), StandardCharsets.UTF_8));
+            Map<String, String> form = form(exchange);
             User created = new User();
             fill(created, form, true);
             created.id = users.size() + 1;
             users.put(created.id, created);
             sendJson(exchange, 200, registerResponse(created));
         } else if (!get && path.equals("authentication/login")) {
-            Map<String, String> form = parse(new String(body(exchange), StandardCharsets.UTF_8));
+            Map<String, String> form = form(exchange);
             User found = byEmail(required(form, "email", "Please enter your email"));
             String password = required(form, "password", "Please enter your password");
             if (found == null) {
@@ -256,14 +256,14 @@ public class BackendStandIn implements HttpHandler {
             }
             sendJson(exchange, 200, registerResponse(found));
         } else if (!get && path.equals("authentication/reset")) {
-            Map<String, String> form = parse(new String(body(exchange), StandardCharsets.UTF_8));
+            Map<String, String> form = form(exchange);
             User found = byEmail(required(form, "email", "Please enter your email"));
             if (found == null) {
                 throw new Failure(404, "No account is registered with this email");
             }
             sendJson(exchange, 200, message("We sent a password reset link to " + found.email));
         } else if (!get && path.equals("users")) {
-            Map<String, String> form = parse(new String(body(exchange), StandardCharsets.UTF_8));
+            Map<String, String> form = form(exchange);
             fill(signedIn(user), form, false);
             sendJson(exchange, 200, userResponse(user));
         } else if (!get && path.equals("users/photo")) {
@@ -423,7 +423,7 @@ public class BackendStandIn implements HttpHandler {
     }
 
     /**
-     * A plain 320x180 cover in a dark shade of the event's category colour, under white text.
+     * A plain 320x180 cover in a dark shade of the event's category colour.
      */
     private byte[] cover(JsonObject event) {
         BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
@@ -604,6 +604,10 @@ public class BackendStandIn implements HttpHandler {
             }
         }
         return values;
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        return parse(new String(body(exchange), StandardCharsets.UTF_8));
     }
 
     /**

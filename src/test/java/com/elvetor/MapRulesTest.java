@@ -178,5 +178,18 @@ public class MapRulesTest extends AppTestCase {
                 assertEquals(at.y, moved.y, 0.5);
             }
         }
+        // A marker on its cell's centre keeps its right neighbour free of moved markers too.
+        markers.clear();
+        for (float[] p : new float[][] {{2.5f * cell, 2.5f * cell}, {4.5f * cell, 3.5f * cell}, {4.5f * cell, 3.5f * cell}}) {
+            markers.add(new Marker(map, null, null, (LatLng) map.getProjection().fromPixels(p[0], p[1])));
+        }
+        split = new ClusterUtil(cell).split(map, markers);
+        assertEquals("3,3", (int) split.get(1).getPoint().x / cell + "," + (int) split.get(1).getPoint().y / cell);
+        // A hundred markers within 3 pixels, their distances from the corner a fraction apart.
+        markers.clear();
+        for (int i = 0; i < 100; i++) {
+            markers.add(new Marker(map, null, null, (LatLng) map.getProjection().fromPixels(100 + i * 13 % 100 * 0.03f, 100 + i * 37 % 100 * 0.03f)));
+        }
+        assertEquals(100, new ClusterUtil(cell).split(map, markers).size());
     }
 }

@@ -110,9 +110,8 @@ public class ClusterUtil {
         Collections.sort(centerCircleList, new Comparator<CenterCircle>() {
             @Override
             public int compare(CenterCircle lhs, CenterCircle rhs) {
-                // Circles nearest the top-left corner pick cells first. The int cast makes
-                // distances that differ by less than one pixel compare equal.
-                return (int)(MathUtil.getPointsDistance(new PointF(0, 0), lhs.getPoint()) -
+                // Circles nearest the top-left corner pick cells first.
+                return Double.compare(MathUtil.getPointsDistance(new PointF(0, 0), lhs.getPoint()),
                         MathUtil.getPointsDistance(new PointF(0, 0), rhs.getPoint()));
             }
         });

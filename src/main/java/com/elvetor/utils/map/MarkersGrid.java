@@ -89,17 +89,18 @@ class MarkersGrid {
         float dx = center.x - cellCenter.x;
         float dy = center.y - cellCenter.y;
         // A centre left of its cell's centre, or within the tolerance of it, also claims the left
-        // neighbour. The next checks do the same upward, rightward and downward.
+        // neighbour. The next checks do the same upward, rightward and downward, so a centre on its
+        // cell's centre claims all four.
         if (dx < error && x > 0) {
             mark(x - 1, y);
         }
         if (dy < error && y > 0) {
             mark(x, y - 1);
         }
-        if (dx > error && x < getWidth() - 1) {
+        if (dx > -error && x < getWidth() - 1) {
             mark(x + 1, y);
         }
-        if (dy > error && y < getHeight() - 1) {
+        if (dy > -error && y < getHeight() - 1) {
             mark(x, y + 1);
         }
         markIfNeeded(center, x - 1, y - 1);

@@ -51,9 +51,9 @@ class CenterCircle extends Circle {
 
     // Moves the marker into the first free cell, searching squares of growing radius around the center
     private void putAroundCircle() {
-        // Stops once the radius exceeds either grid dimension. If every cell was marked, the
-        // marker keeps its point.
-        while (radius <= grid.getWidth() && radius <= grid.getHeight()) {
+        // Stops once the radius exceeds both grid dimensions. If every cell was marked, the marker
+        // keeps its point.
+        while (radius <= grid.getWidth() || radius <= grid.getHeight()) {
             while (x <= maxX) {
                 while (y <= maxY) {
                     if (!grid.isMarked(x, y)) {

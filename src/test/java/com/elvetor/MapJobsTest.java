@@ -18,8 +18,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.elvetor.data.model.Event;
 import com.elvetor.ui.activity.EventDetailsActivity;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -88,6 +91,13 @@ public class MapJobsTest extends AppTestCase {
     public void browsePagerListMarkersNextPageAndEnd() {
         activity = launch();
         EventsAdapter adapter = adapter();
+        // The rows the list is told of are the rows there are, also once the closing row comes.
+        int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { rows[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { rows[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { rows[0] -= count; }
+        });
         click(activity.findViewById(R.id.rightImg));
         assertPagerShows(1);
         assertEquals(adapter.get(1), selected().getRelatedObject());
@@ -135,6 +145,7 @@ public class MapJobsTest extends AppTestCase {
         }
         waitLoaded();
         assertEquals(16, adapter.getEventsSize());
+        assertEquals(adapter.getItemCount(), rows[0]);
         assertPagerShows(10);
         assertEquals(12, markers(true).size());
         click(activity.findViewById(R.id.rightImg));
@@ -174,6 +185,17 @@ public class MapJobsTest extends AppTestCase {
         waitLoaded();
         assertFalse(dialog.isShowing());
         assertEquals(4, adapter().getItemsTotal());
+        // Over two days, the To time is marked AM or PM too.
+        click(activity.findViewById(R.id.calendarBtn));
+        dialog = ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) dialog.findViewById(R.id.dpTo)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) dialog.findViewById(R.id.tpTo)).setCurrentHour(15);
+        ((TimePicker) dialog.findViewById(R.id.tpTo)).setCurrentMinute(0);
+        dialog.findViewById(R.id.apply).performClick();
+        waitLoaded();
+        assertTrue(text(activity.findViewById(R.id.label)).endsWith("-03:00PM"));
         click(activity.findViewById(R.id.clearFilter));
         waitLoaded();
         assertEquals(12, adapter().getItemsTotal());

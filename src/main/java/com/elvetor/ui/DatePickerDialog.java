@@ -89,15 +89,17 @@ public class DatePickerDialog extends Dialog {
         StringBuffer sb = new StringBuffer(sdf.format(fromCalendar.getTime()));
         sb.append(tpFrom.getCurrentHour() > 11 ? "PM" : "AM");
         sb.append(" to ");
-        // On a single day the label shows only the To time, with minutes padded: 7 becomes "07".
+        // On a single day the label shows only the To time, in 12-hour form with minutes padded:
+        // 14:07 becomes "2:07PM".
         if (sameDay()) {
             int hour = tpTo.getCurrentHour();
             int min = tpTo.getCurrentMinute();
-            sb.append(String.valueOf(hour)).append(":")
+            sb.append(String.valueOf(hour % 12 == 0 ? 12 : hour % 12)).append(":")
                     .append(("" + min).length() > 1 ? min : ("0" + min))
                     .append(hour > 11 ? "PM" : "AM");
         } else {
             sb.append(sdf.format(toCalendar.getTime()));
+            sb.append(tpTo.getCurrentHour() > 11 ? "PM" : "AM");
         }
         // Milliseconds are divided down to seconds, truncating: 1700000000999 becomes 1700000000.
         onApplyListener.onApply(fromCalendar.getTimeInMillis() / 1000,

@@ -65,6 +65,7 @@ public class EventsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Each call overwrites the total and moreThan. A null list adds nothing.
      */
     public void appendItems(List<Event> newItems, int itemsTotal, boolean moreThan) {
+        int oldCount = getItemCount();
         this.itemsTotal = itemsTotal;
         this.moreThan = moreThan;
         // Taken before adding, so it points at the first new row. Subclasses with leading rows
@@ -78,10 +79,11 @@ public class EventsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
         // The first new row replaces the former load-more placeholder, so it is changed, not
-        // inserted. For example, with 20 loaded and 10 added, row 20 changes and 9 rows are
-        // inserted from 21.
-        notifyItemChanged(start);
-        notifyItemRangeInserted(start + 1, addedCount - 1);
+        // inserted; the rest of the growth is inserted after the old rows. For example, with 20
+        // loaded of 50 and 10 added, row 20 changes and 10 rows (9 events and the new placeholder)
+        // are inserted from 21.
+        notifyItemRangeChanged(start, oldCount - start);
+        notifyItemRangeInserted(oldCount, getItemCount() - oldCount);
     }
 
     /**

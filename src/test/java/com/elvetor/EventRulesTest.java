@@ -148,6 +148,20 @@ public class EventRulesTest extends AppTestCase {
         waitFor("star replayed", () -> details.findViewById(R.id.starBtn).isSelected() && !details.isLoading());
         assertEquals(1, event.getMe().getStar()); // the map follows
         assertEquals(1, stored(event.getId()).getMe().getStar());
+
+        // One that a reload took off the map while signing up is starred by its id.
+        int at = 2;
+        while (events(map).get(at).getCategory().getId() != 1) at++;
+        Event art = events(map).get(at);
+        assertEquals(0, stored(art.getId()).getMe().getStar());
+        new LoginController().logout();
+        click(card(map, at).findViewById(R.id.starImg));
+        click(map.findViewById(R.id.categoryBtn));
+        click(map.findViewById(R.id.arts));
+        waitFor("arts gone", () -> !map.isLoading() && events(map).getEventById(art.getId()) == null);
+        returnResult(map, logInThroughRegistration());
+        waitFor("star replayed", () -> !map.isLoading());
+        assertEquals(1, stored(art.getId()).getMe().getStar());
     }
 
     /** Registration, opened by a signed-out star or hide, left by logging in through it. */

@@ -42,9 +42,13 @@ public class Event implements Parcelable {
   public Event() {
   }
 
-  /** An event known only by its id, as a search result's details return it. */
+  /**
+   * An event known only by its id, as a search result's details return it or a replay finds it no
+   * longer loaded; it is not starred.
+   */
   public Event(int id) {
     this.id = id;
+    me = new Me();
   }
 
   private Event(Parcel in) {

@@ -720,11 +720,15 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
                 if (resultCode == RESULT_OK && data != null && data.hasExtra(EXTRA_EVENT_ID)) {
                     int eventId = data.getIntExtra(EXTRA_EVENT_ID, -1);
                     Event event = eventsAdapter.getEventById(eventId);
+                    // An event no longer loaded (a reload while registering) goes by its id.
+                    if (event == null) {
+                        event = new Event(eventId);
+                    }
                     int action = data.getIntExtra(EXTRA_ACTION, ACTION_STAR);
                     if (action == ACTION_STAR) {
                         changeStarEvent(event);
                     } else if (action == ACTION_HIDE) {
-                        onBlock(event != null ? event : new Event(eventId));
+                        onBlock(event);
                     }
                 }
                 break;

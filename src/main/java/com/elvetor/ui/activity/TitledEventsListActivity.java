@@ -228,8 +228,15 @@ public abstract class TitledEventsListActivity extends BaseActivity
         adapter.appendItems(response.getStories(), pagination.getTotal(), pagination.isMoreThan());
     }
 
+    /**
+     * The page that failed is asked for again the next time the list binds its row.
+     */
     @Override public void failure(RetrofitError error) {
         hideLoadingDialog();
+        if (currentPage > 0) {
+            currentPage--;
+        }
+        processError(error);
     }
 
     @Override protected void onDestroy() {
@@ -246,7 +253,11 @@ public abstract class TitledEventsListActivity extends BaseActivity
             case 100:
                 if (resultCode == RESULT_OK && data != null && data.hasExtra("extra_event_id")) {
                     final int eventId = data.getIntExtra("extra_event_id", -1);
-                    final Event event = adapter.getEventById(eventId);
+                    Event event = adapter.getEventById(eventId);
+                    // An event no longer listed goes by its id, as on the map.
+                    if (event == null) {
+                        event = new Event(eventId);
+                    }
                     final int action = data.getIntExtra("extra_action", 1);
                     if (action == 1) {
                         changeStarEvent(event);

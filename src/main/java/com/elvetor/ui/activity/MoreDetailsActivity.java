@@ -163,6 +163,10 @@ public class MoreDetailsActivity extends BaseActivity implements ShareController
 
     @Override
     public void onFailure(Request request, IOException e) {
+        // A fetch cancelled by onDestroy is no failure to report.
+        if (isFinishing()) {
+            return;
+        }
         // OkHttp calls back off the main thread, so UI work is posted to it.
         runOnUiThread(new Runnable() {
             @Override

@@ -53,6 +53,7 @@ public class ProfileActivity extends TitledEventsListActivity {
         if (!loginController.isLoggedIn()) {
             RegistrationActivity.startActivity(this);
             finish();
+            return;
         }
         AnalyticsController.INSTANCE.sendEvent(R.string.amp_event_open_profile);
         settingsBtn.setVisibility(View.VISIBLE);

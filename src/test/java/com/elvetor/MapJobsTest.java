@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.elvetor.data.model.Event;
+import com.elvetor.network.ApiModule;
 import com.elvetor.ui.activity.EventDetailsActivity;
 import com.elvetor.ui.activity.EventsMapActivity;
 import com.elvetor.ui.activity.VenueDetailsActivity;
@@ -31,6 +32,7 @@ import com.elvetor.ui.adapter.EventsAdapter;
 import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
+import com.squareup.okhttp.Interceptor;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -44,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -139,10 +142,18 @@ public class MapJobsTest extends AppTestCase {
         assertEquals(EventDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(adapter.get(3), details.getParcelableExtra(EventDetailsActivity.EVENT_KEY));
 
-        // Paging past the 10 loaded events fetches the next page; markers follow the 12-item window.
+        // Paging past the 10 loaded events fetches the next page, again after a failure; markers
+        // follow the 12-item window.
+        Interceptor offline = chain -> { throw new IOException("offline"); };
+        ApiModule.getInstance().getOkHttpClient().interceptors().add(offline);
         for (int i = 3; i < 10; i++) {
             click(activity.findViewById(R.id.rightImg));
         }
+        waitLoaded();
+        ApiModule.getInstance().getOkHttpClient().interceptors().remove(offline);
+        assertEquals("Error!", AccountJobsTest.dialog());
+        click(activity.findViewById(R.id.leftImg));
+        click(activity.findViewById(R.id.rightImg));
         waitLoaded();
         assertEquals(16, adapter.getEventsSize());
         assertEquals(adapter.getItemCount(), rows[0]);

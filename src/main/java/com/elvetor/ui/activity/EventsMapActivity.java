@@ -436,6 +436,12 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
                     @Override
                     public void failure(RetrofitError error) {
                         hideLoadingDialog();
+                        // A next page that failed is asked for again when the pager comes back to
+                        // its end.
+                        if (!resetItems) {
+                            currentPage--;
+                        }
+                        processError(error);
                     }
                 });
     }

@@ -29,6 +29,7 @@ import com.elvetor.ui.activity.EventDetailsActivity;
 import com.elvetor.ui.activity.EventsMapActivity;
 import com.elvetor.ui.activity.VenueDetailsActivity;
 import com.elvetor.ui.adapter.EventsAdapter;
+import com.elvetor.ui.view.RangePicker;
 import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
@@ -176,16 +177,18 @@ public class MapJobsTest extends AppTestCase {
     @Test
     public void dateSliderAndCalendarReloadEvents() {
         activity = launch();
-        // The slider's left handle dragged one stop right: from tomorrow on, today's 4 events go.
-        View slider = activity.findViewById(R.id.datePicker);
-        slider.draw(new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888)));
+        RangePicker slider = (RangePicker) activity.findViewById(R.id.datePicker);
         TypedArray theme = activity.obtainStyledAttributes(new int[]{R.attr.rangeHandleDrawable});
         float x = slider.getPaddingLeft() + BitmapFactory.decodeResource(activity.getResources(),
                 theme.getResourceId(0, 0)).getWidth() / 2;
         float stop = (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) / 19f;
-        touch(slider, MotionEvent.ACTION_DOWN, x, 0);
-        touch(slider, MotionEvent.ACTION_MOVE, x + stop, 0);
-        touch(slider, MotionEvent.ACTION_UP, x + stop, 0);
+        // A drag that a parent cancels changes nothing, and a drag begun off the handles then
+        // moves none.
+        drag(slider, x, stop, MotionEvent.ACTION_CANCEL);
+        drag(slider, slider.getWidth() / 2f, stop, MotionEvent.ACTION_UP);
+        assertEquals(0, slider.getLeftPosition());
+        // The slider's left handle dragged one stop right: from tomorrow on, today's 4 events go.
+        drag(slider, x, stop, MotionEvent.ACTION_UP);
         waitLoaded();
         assertEquals(12, adapter().getItemsTotal());
 
@@ -337,6 +340,14 @@ public class MapJobsTest extends AppTestCase {
         touch(pager(), MotionEvent.ACTION_MOVE, x + dx, 10);
         touch(pager(), MotionEvent.ACTION_UP, x + dx, 10);
         idle();
+    }
+
+    /** A finger on the drawn slider at x, moved by dx, then lifted or its gesture cancelled (end). */
+    private static void drag(View slider, float x, float dx, int end) {
+        slider.draw(new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(slider, MotionEvent.ACTION_DOWN, x, 0);
+        touch(slider, MotionEvent.ACTION_MOVE, x + dx, 0);
+        touch(slider, end, x + dx, 0);
     }
 
     private static void touch(View view, int action, float x, float y) {

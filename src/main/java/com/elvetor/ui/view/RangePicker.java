@@ -412,6 +412,14 @@ public class RangePicker extends View {
                 }
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
+                // No up follows a cancelled gesture: every pointer lets go of its handle, and the
+                // handles go back to the committed indices.
+                pointerLeft = INVALID_VALUE;
+                pointerRight = INVALID_VALUE;
+                downX.clear();
+                recomputeHandles();
+                break;
         }
         // Consuming every event keeps MOVE and UP events arriving after DOWN.
         return true;

@@ -187,10 +187,13 @@ public class MapJobsTest extends AppTestCase {
         drag(slider, x, stop, MotionEvent.ACTION_CANCEL);
         drag(slider, slider.getWidth() / 2f, stop, MotionEvent.ACTION_UP);
         assertEquals(0, slider.getLeftPosition());
-        // The slider's left handle dragged one stop right: from tomorrow on, today's 4 events go.
-        drag(slider, x, stop, MotionEvent.ACTION_UP);
+        // The left handle dragged 1.4 stops right snaps to the first: from tomorrow on, today's 4
+        // events go. Nudged 0.4 stop from there, it stays.
+        drag(slider, x, 1.4f * stop, MotionEvent.ACTION_UP);
         waitLoaded();
         assertEquals(12, adapter().getItemsTotal());
+        drag(slider, x + stop, 0.4f * stop, MotionEvent.ACTION_UP);
+        assertEquals(1, slider.getLeftPosition());
 
         // The calendar's default range is today: its 4 events; clearing it goes back to the slider.
         click(activity.findViewById(R.id.calendarBtn));

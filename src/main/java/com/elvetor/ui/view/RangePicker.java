@@ -392,10 +392,11 @@ public class RangePicker extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Indices are committed here. The listener fires only when a snapped index differs
-                // from the touch-down one.
+                // Indices are committed here and the handles snap to them. The listener fires only
+                // when a snapped index differs from the touch-down one.
                 leftValue = getPosition(leftX);
                 rightValue = getPosition(rightX);
+                recomputeHandles();
                 if (selectedListener != null &&
                         (leftValue != prevLeftValue || rightValue != prevRightValue)) {
                     selectedListener.onRangeSelected(leftValue, rightValue);

@@ -110,8 +110,18 @@ public class MapJobsTest extends AppTestCase {
         swipe(-100);
         assertPagerShows(1);
 
-        // The list opens at the pager's event; back on the map the pager shows the list's.
-        click(activity.findViewById(R.id.viewToggler));
+        // The list opens at the pager's event, by a finger's tap even after a press that was
+        // cancelled (no up); back on the map the pager shows the list's.
+        View toggler = activity.findViewById(R.id.viewToggler);
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2], bar = new int[2];
+        toggler.getLocationInWindow(at);
+        float tx = at[0] + toggler.getWidth() / 2f, ty = at[1] + toggler.getHeight() / 2f;
+        touch(window, MotionEvent.ACTION_DOWN, tx, ty);
+        touch(window, MotionEvent.ACTION_CANCEL, tx, ty);
+        touch(window, MotionEvent.ACTION_DOWN, tx, ty);
+        touch(window, MotionEvent.ACTION_UP, tx, ty);
+        idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.listContainer).getVisibility());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.eventsList);
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
@@ -121,13 +131,10 @@ public class MapJobsTest extends AppTestCase {
         layout.scrollToPositionWithOffset(2, 0);
         idle();
         // "See map" shows below the tool bar, and a finger's tap on it goes back to the map.
-        View toggler = activity.findViewById(R.id.viewToggler);
         View toolbar = activity.findViewById(R.id.toolbar);
-        int[] at = new int[2], bar = new int[2];
         toggler.getLocationInWindow(at);
         toolbar.getLocationInWindow(bar);
         assertTrue(at[1] >= bar[1] + toolbar.getHeight());
-        View window = activity.getWindow().getDecorView();
         touch(window, MotionEvent.ACTION_DOWN, at[0] + toggler.getWidth() / 2f, at[1] + toggler.getHeight() / 2f);
         touch(window, MotionEvent.ACTION_UP, at[0] + toggler.getWidth() / 2f, at[1] + toggler.getHeight() / 2f);
         idle();

@@ -212,6 +212,11 @@ public class PageListAnimator extends FrameLayout {
                 velocityTracker.recycle();
                 velocityTracker = null;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // No up follows a cancelled press, so the drag ends here and the next press on the
+                // toggler starts a new one.
+                started = false;
+                break;
             case MotionEvent.ACTION_MOVE:
                 int visibleView;
                 velocityTracker.addMovement(event);

@@ -220,6 +220,10 @@ public class RangePicker extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // Nothing to draw until the values are set: the labels and handle places come from them.
+        if (rangeValues == null) {
+            return;
+        }
 
         final int width = getWidth();
         final int left = getPaddingLeft();
@@ -313,6 +317,10 @@ public class RangePicker extends View {
         // actionToString exists only from API 19.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Timber.d(MotionEvent.actionToString(event.getActionMasked()));
+        }
+        // Without values there is no index to pick, so the touch is left to the parent.
+        if (rangeValues == null) {
+            return false;
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:

@@ -491,11 +491,14 @@ public class RangePicker extends View {
         private SavedState(Parcel in) {
             super(in);
 
-            // Read order must mirror writeToParcel: array, then left index, then right index.
+            // Read order must mirror writeToParcel: array, then left index, then right index. The
+            // array is null when the state was saved before any values were set.
             Object[] objects = in.readArray(null);
-            values = new CharSequence[objects.length];
-            for (int i = 0, size = values.length; i < size; i++) {
-                values[i] = (CharSequence) objects[i];
+            if (objects != null) {
+                values = new CharSequence[objects.length];
+                for (int i = 0, size = values.length; i < size; i++) {
+                    values[i] = (CharSequence) objects[i];
+                }
             }
             leftValue = in.readInt();
             rightValue = in.readInt();

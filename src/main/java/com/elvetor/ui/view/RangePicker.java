@@ -325,10 +325,10 @@ public class RangePicker extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
-                // Snapped indices at touch down. ACTION_UP compares against them to decide whether
-                // to notify.
-                prevLeftValue = getPosition(leftX);
-                prevRightValue = getPosition(rightX);
+                // Committed indices at touch down, not moved by a handle already being dragged.
+                // ACTION_UP compares against them to decide whether to notify.
+                prevLeftValue = leftValue;
+                prevRightValue = rightValue;
                 int pointerId = event.getPointerId(event.getActionIndex());
                 int pointerIndex = event.findPointerIndex(pointerId);
                 float down = event.getX(pointerIndex);

@@ -442,10 +442,13 @@ public class RangePicker extends View {
         selectedLinePaint.setColor(styleArray.getColor(INDEX_RANGE_SELECTED, Color.BLUE));
         handleBitmap = BitmapFactory.decodeResource(resources,
                 styleArray.getResourceId(INDEX_RANGE_HANDLE, 0));
+        handleRadius = handleBitmap.getWidth() / 2;
         final int colorLabel = styleArray.getColor(INDEX_BLOOM_TEXT, Color.BLUE);
         textPaint.setColor(colorLabel);
         textInfinity.setColor(colorLabel);
         styleArray.recycle();
+        // Places the handles for the new radius and redraws in the new colours.
+        recomputeHandles();
     }
 
     ////

@@ -346,6 +346,8 @@ public class PageListAnimator extends FrameLayout {
             AnalyticsController.INSTANCE.sendEvent(R.string.amp_event_open_list);
             togglerText = R.string.see_map;
             toToggler = 0;
+            // The list opens with the toggler fully shown, so its first downward scroll slides it.
+            togglerFull = true;
             toList = 0;
             toPager = height;
             animationListener = new AnimatorListenerAdapter() {

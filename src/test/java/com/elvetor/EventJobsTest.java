@@ -136,15 +136,18 @@ public class EventJobsTest extends AppTestCase {
     }
 
     /**
-     * Waits for a share to end in a started app or the "no app" dialog, drawing the frames the
-     * display would draw meanwhile (the snapshot is taken in a draw pass).
+     * Waits for a share to end in a started app or the "no app" dialog, drawing the snapshot view
+     * each time it is invalidated, as the display would (the snapshot is taken in a draw pass).
      */
     static Object awaitShare(Activity activity) {
         View snapshot = activity.findViewById(R.id.eventsSnapshotView);
         Bitmap frame = Bitmap.createBitmap(snapshot.getWidth(), snapshot.getHeight(), Bitmap.Config.ARGB_8888);
         Object[] result = {null};
         waitFor("share", () -> {
-            snapshot.draw(new Canvas(frame));
+            if (shadowOf(snapshot).wasInvalidated()) {
+                shadowOf(snapshot).clearWasInvalidated();
+                snapshot.draw(new Canvas(frame));
+            }
             result[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (result[0] == null && ShadowDialog.getLatestDialog() instanceof AlertDialog) {
                 result[0] = ShadowDialog.getLatestDialog();
@@ -348,6 +351,10 @@ public class EventJobsTest extends AppTestCase {
         Bitmap picture = BitmapFactory.decodeStream(new FileInputStream(((Uri) sms.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
         assertEquals(map.findViewById(R.id.eventsSnapshotView).getWidth(), picture.getWidth());
 
+        // A cover that fails to load (a broken link) is left out of the picture, not the share.
+        Field cover = Event.class.getDeclaredField("coverUrl");
+        cover.setAccessible(true);
+        cover.set(events(map).get(1), backend.tinyUrl() + "/none.png");
         click(card(map, 1).findViewById(R.id.shareImg));
         click(card(map, 1).findViewById(R.id.shareEmail));
         Intent email = (Intent) awaitShare(map);

@@ -64,8 +64,8 @@ public class EventSnapshotView extends SnapshotView {
         int backgroundColor = event.getCategory().getColor(context);
         backgroundImage.setBackgroundColor(backgroundColor);
         if (!TextUtils.isEmpty(event.getCoverUrl())) {
-            // takeSnapshot runs only after the cover has loaded into the image, or at once when
-            // there is no cover, so the capture includes the cover.
+            // takeSnapshot runs only after the cover load ends, or at once when there is no cover,
+            // so the capture includes the cover; a cover that fails to load is left out.
             Picasso.with(context).load(event.getCoverUrl()).into(backgroundImage, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -74,7 +74,7 @@ public class EventSnapshotView extends SnapshotView {
 
                 @Override
                 public void onError() {
-
+                    takeSnapshot();
                 }
             });
         } else {

@@ -265,7 +265,13 @@ public class MapJobsTest extends AppTestCase {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertFalse(activity.isLoading());
 
-        // "grand": 5 events and 4 venues from the backend (soonest first), then the device's place.
+        // "grand": 5 events and 4 venues from the backend (soonest first), then the device's place;
+        // the failed request of the keystroke before (no network then) adds nothing to them.
+        ApiModule.getInstance().getOkHttpClient().interceptors().add(chain -> {
+            if (chain.request().urlString().contains("keyword=gran&")) throw new IOException("offline");
+            return chain.proceed(chain.request());
+        });
+        field.setText("gran");
         search(field, results);
         List<String> rows = rows(results);
         assertEquals("Foods - Street Food Night Market", rows.get(0));

@@ -2,6 +2,7 @@ package com.elvetor.ui.view;
 
 import android.content.Context;
 import android.location.Address;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.Editable;
@@ -291,9 +292,12 @@ public class ToolBar extends RelativeLayout implements Callback<SearchResponse>,
 
     @Override
     public void failure(RetrofitError error) {
-        // A failed request counts as no events, so location results still show.
-        events = new ArrayList<>();
-        checkQueryResult();
+        // A failed request counts as no events, so location results still show. As in success,
+        // failures for earlier keystrokes are dropped.
+        if (getSearchKeyword().equals(Uri.parse(error.getUrl()).getQueryParameter("keyword"))) {
+            events = new ArrayList<>();
+            checkQueryResult();
+        }
     }
 
 

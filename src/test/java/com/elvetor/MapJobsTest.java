@@ -12,14 +12,17 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -34,6 +37,9 @@ import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -48,11 +54,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -92,7 +100,7 @@ public class MapJobsTest extends AppTestCase {
     }
 
     @Test
-    public void browsePagerListMarkersNextPageAndEnd() {
+    public void browsePagerListMarkersNextPageAndEnd() throws Exception {
         activity = launch();
         EventsAdapter adapter = adapter();
         // The rows the list is told of are the rows there are, also once the closing row comes.
@@ -102,13 +110,36 @@ public class MapJobsTest extends AppTestCase {
             @Override public void onItemRangeInserted(int start, int count) { rows[0] += count; }
             @Override public void onItemRangeRemoved(int start, int count) { rows[0] -= count; }
         });
+        // From here covers download slowly, until the latch lets them through.
+        CountDownLatch slow = new CountDownLatch(1);
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, new Picasso.Builder(activity).downloader(new OkHttpDownloader(new OkHttpClient()) {
+            @Override
+            public Response load(Uri uri, int policy) throws IOException {
+                try {
+                    slow.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return super.load(uri, policy);
+            }
+        }).build());
         click(activity.findViewById(R.id.rightImg));
         assertPagerShows(1);
         assertEquals(adapter.get(1), selected().getRelatedObject());
         swipe(+100);
         assertPagerShows(0);
+        // Event 2's cover, asked for while event 1 showed, arrives after the pager went back.
+        ImageView cover = new ImageView(activity);
+        Picasso.with(activity).load(adapter.get(2).getCoverUrl()).into(cover);
+        slow.countDown();
+        waitFor("event 2's cover", () -> cover.getDrawable() != null);
         swipe(-100);
         assertPagerShows(1);
+        // Event 1 has no cover, so none shows.
+        ViewGroup covers = (ViewGroup) pager().findViewById(R.id.backgroundContainer);
+        assertNull(((ImageView) covers.getChildAt(2)).getDrawable());
 
         // The list opens at the pager's event, by a finger's tap even after a press that was
         // cancelled (no up); back on the map the pager shows the list's.

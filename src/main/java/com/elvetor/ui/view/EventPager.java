@@ -222,6 +222,8 @@ public class EventPager extends RelativeLayout {
     }
 
     private void copyDrawable(ImageView from, ImageView to) {
+        // A cover still loading into the target would land over the copy later.
+        Picasso.with(getContext()).cancelRequest(to);
         Drawable drawable = from.getDrawable();
         // Only a bitmap drawable or a null drawable is carried over. Any other drawable leaves the
         // target's image unchanged.

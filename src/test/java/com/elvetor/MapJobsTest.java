@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -159,6 +160,10 @@ public class MapJobsTest extends AppTestCase {
         assertEquals(1, layout.findFirstVisibleItemPosition());
         assertEquals(adapter.get(1).getTitle(),
                 text(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nameTxt)));
+        // Each card's map header has its own event's category colour.
+        View header = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mapTopBackground);
+        assertEquals(adapter.get(1).getCategory().getColor(activity),
+                ((GradientDrawable) header.getBackground()).getColor().getDefaultColor());
         layout.scrollToPositionWithOffset(2, 0);
         idle();
         // "See map" shows below the tool bar, and a finger's tap on it goes back to the map.

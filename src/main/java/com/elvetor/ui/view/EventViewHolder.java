@@ -77,8 +77,9 @@ public class EventViewHolder extends RecyclerView.ViewHolder
 		dataLayout.setOnClickListener(this);
 		flipAnimation = new RotateAnimator(animationContainer);
 		Resources res = root.getResources();
+		// Mutated, so each card's colour stays its own and not the resource's shared state.
 		topBackground = (GradientDrawable) res.getDrawable(
-				R.drawable.event_card_top);
+				R.drawable.event_card_top).mutate();
 		niceWorkColor= res.getColor(R.color.toolbar_bg_color_dark);
 	}
 

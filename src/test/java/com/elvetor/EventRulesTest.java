@@ -183,6 +183,11 @@ public class EventRulesTest extends AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         System.setProperty("elvetor.tinyurl.endpoint", "http://127.0.0.1:1");
         ApiModule.init(app);
+        // TinyURL refuses late enough that the second tap comes while the first share composes.
+        ApiModule.getInstance().getOkHttpClient().interceptors().add(chain -> {
+            LockSupport.parkNanos(chain.request().urlString().startsWith("http://127.0.0.1:1/") ? 300000000L : 0);
+            return chain.proceed(chain.request());
+        });
         try {
             EventsMapActivity map = MapJobsTest.launch();
             Event event = events(map).get(0);

@@ -71,9 +71,7 @@ public class EventsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Taken before adding, so it points at the first new row. Subclasses with leading rows
         // shift it.
         int start = startAppendFrom();
-        int addedCount = 0;
         if (newItems != null) {
-            addedCount = newItems.size();
             for (Event newItem : newItems) {
                 items.add(new Item(newItem));
             }

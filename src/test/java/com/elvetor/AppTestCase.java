@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elvetor.network.ApiModule;
+import com.squareup.okhttp.Interceptor;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +53,17 @@ public abstract class AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    private static final Interceptor OFFLINE = chain -> { throw new IOException("offline"); };
+
+    /** From now on the app's requests fail as with no network, or go through again. */
+    protected static void offline(boolean on) {
+        if (on) {
+            ApiModule.getInstance().getOkHttpClient().interceptors().add(OFFLINE);
+        } else {
+            ApiModule.getInstance().getOkHttpClient().interceptors().remove(OFFLINE);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's requests are answered. */

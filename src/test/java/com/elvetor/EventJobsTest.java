@@ -30,7 +30,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.views.MapView;
-import com.squareup.okhttp.Interceptor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -226,11 +224,10 @@ public class EventJobsTest extends AppTestCase {
             assertEquals(1f, alpha, 0f);
             assertEquals(12, events(venue).getItemCount()); // title, 10 events, the next page's row
             // A page that fails is reported, and asked for again when the list comes back to it.
-            Interceptor offline = chain -> { throw new IOException("offline"); };
-            ApiModule.getInstance().getOkHttpClient().interceptors().add(offline);
+            offline(true);
             card(venue, 11);
             waitFor("error shown", () -> !venue.isLoading());
-            ApiModule.getInstance().getOkHttpClient().interceptors().remove(offline);
+            offline(false);
             assertEquals("Error!", AccountJobsTest.dialog());
             card(venue, 1);
             card(venue, 6);

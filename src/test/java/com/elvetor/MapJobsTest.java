@@ -37,7 +37,6 @@ import com.elvetor.ui.view.RangePicker;
 import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
-import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
@@ -188,13 +187,12 @@ public class MapJobsTest extends AppTestCase {
 
         // Paging past the 10 loaded events fetches the next page, again after a failure; markers
         // follow the 12-item window.
-        Interceptor offline = chain -> { throw new IOException("offline"); };
-        ApiModule.getInstance().getOkHttpClient().interceptors().add(offline);
+        offline(true);
         for (int i = 3; i < 10; i++) {
             click(activity.findViewById(R.id.rightImg));
         }
         waitLoaded();
-        ApiModule.getInstance().getOkHttpClient().interceptors().remove(offline);
+        offline(false);
         assertEquals("Error!", AccountJobsTest.dialog());
         click(activity.findViewById(R.id.leftImg));
         click(activity.findViewById(R.id.rightImg));

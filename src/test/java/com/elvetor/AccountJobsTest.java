@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-15 of JOBS.md: register, log in / reset password, profile, settings. */
+/** The account jobs: register, log in / reset password, profile, settings. */
 public class AccountJobsTest extends AppTestCase {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, the start: the launcher intent opens the events map through the Application, and the
+ * The start: the launcher intent opens the events map through the Application, and the
  * events near the location load from the backend into the pager, the list and the map's markers.
  * Also the README's start command: it prints what the screen shows and saves a picture of it to
  * target/start-screen.png.

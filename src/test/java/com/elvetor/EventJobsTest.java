@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7-11 of JOBS.md, each from the screen a person starts it on: event details, venue events,
+ * The jobs on events, each from the screen a person starts it on: event details, venue events,
  * star, hide/decline, share.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -70,8 +70,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2-6 of JOBS.md on the events map screen, from the launcher, against the backend stand-in
- * (job 1, the start, is AppStartTest).
+ * The jobs on the events map screen, from the launcher, against the backend stand-in (the start
+ * itself is AppStartTest).
  * Around the fallback location (Los Angeles) the stand-in has 16 events in reach, 10 a page.
  */
 @Config(shadows = MapJobsTest.DeviceGeocoder.class)

@@ -24,6 +24,7 @@ import com.elvetor.controller.UserController;
 import com.elvetor.data.SharedPref;
 import com.elvetor.network.response.UserPhotoResponse;
 import com.elvetor.network.response.UserResponse;
+import com.elvetor.ui.RequestCodes;
 import com.elvetor.utils.NetworkUtils;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.views.MapView;
@@ -175,7 +176,7 @@ public abstract class BaseRegistrationActivity extends BaseActivity implements r
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 102:
+            case RequestCodes.GET_PHOTO:
                 // With RESULT_OK, data must carry "photo_path".
                 if (resultCode == RESULT_OK) {
                     String result = data.getStringExtra("photo_path");

@@ -24,6 +24,7 @@ import com.elvetor.controller.ShareController;
 import com.elvetor.data.model.Event;
 import com.elvetor.data.model.Location;
 import com.elvetor.data.model.SearchItem;
+import com.elvetor.ui.RequestCodes;
 import com.elvetor.ui.animation.RotateAnimator;
 import com.elvetor.ui.view.EventSnapshotView;
 import com.elvetor.ui.view.ShareBar;
@@ -100,13 +101,13 @@ public class EventDetailsActivity extends BaseActivity implements ShareControlle
     public static void startActivity(Activity activity, SearchItem shortEvent) {
         Intent intent = new Intent(activity, EventDetailsActivity.class);
         intent.putExtra(EVENT_ID_KEY, shortEvent.getId());
-        activity.startActivityForResult(intent, 106);
+        activity.startActivityForResult(intent, RequestCodes.EVENT_DETAILS);
     }
 
     public static void startActivity(Activity activity, Event event) {
         Intent intent = new Intent(activity, EventDetailsActivity.class);
         intent.putExtra(EVENT_KEY, event);
-        activity.startActivityForResult(intent, 106);
+        activity.startActivityForResult(intent, RequestCodes.EVENT_DETAILS);
     }
 
     @Override
@@ -309,7 +310,7 @@ public class EventDetailsActivity extends BaseActivity implements ShareControlle
         super.onActivityResult(requestCode, resultCode, data);
         // A request code 100 that returns RESULT_OK repeats the star toggle. Outside onStarClick,
         // this is the only path to changeStarEvent.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCodes.REGISTRATION && resultCode == RESULT_OK) {
             changeStarEvent();
         }
     }

@@ -29,6 +29,7 @@ import com.elvetor.data.model.Pagination;
 import com.elvetor.data.model.SearchItem;
 import com.elvetor.network.response.EventsResponse;
 import com.elvetor.network.response.SearchResponse;
+import com.elvetor.ui.RequestCodes;
 import com.elvetor.ui.adapter.EventsAdapter;
 import com.elvetor.ui.adapter.EventsListAdapter;
 import com.elvetor.ui.view.BarAnimator;
@@ -720,7 +721,7 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 100:
+            case RequestCodes.REGISTRATION:
                 // A returned event id replays the pending star or hide. A missing action defaults
                 // to ACTION_STAR.
                 if (resultCode == RESULT_OK && data != null && data.hasExtra(EXTRA_EVENT_ID)) {
@@ -738,13 +739,13 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
                     }
                 }
                 break;
-            case 104:
+            case RequestCodes.PROFILE:
                 // Result code 404 triggers a full reload around the current centre.
                 if (resultCode == 404) {
                     updateEvents(mapView.getCenter(), true);
                 }
                 break;
-            case 106:
+            case RequestCodes.EVENT_DETAILS:
                 // A decline from the details screen hides the event it returns; details opened from
                 // a search result return only its id.
                 if (resultCode == EventDetailsActivity.RESULT_DECLINE) {

@@ -22,6 +22,7 @@ import com.elvetor.R;
 import com.elvetor.controller.LoginController;
 import com.elvetor.data.SharedPref;
 import com.elvetor.network.response.UserResponse;
+import com.elvetor.ui.RequestCodes;
 import com.elvetor.utils.NetworkUtils;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.views.MapView;
@@ -55,7 +56,7 @@ public class LoginActivity extends BaseActivity implements retrofit.Callback<Use
         Intent intent = new Intent(activity, LoginActivity.class);
         // RegistrationActivity.onActivityResult matches request code 101 to read this screen's
         // result.
-        activity.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, RequestCodes.LOG_IN);
     }
 
     /**

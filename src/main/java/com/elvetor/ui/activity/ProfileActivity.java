@@ -18,6 +18,7 @@ import com.elvetor.data.SharedPref;
 import com.elvetor.data.model.Author;
 import com.elvetor.data.model.Event;
 import com.elvetor.data.model.User;
+import com.elvetor.ui.RequestCodes;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -43,7 +44,7 @@ public class ProfileActivity extends TitledEventsListActivity {
     public static void startActivity(Activity activity) {
         Intent intent = new Intent(activity, ProfileActivity.class);
         // The caller reads this screen's result by request code 104.
-        activity.startActivityForResult(intent, 104);
+        activity.startActivityForResult(intent, RequestCodes.PROFILE);
     }
 
     @Override
@@ -152,7 +153,7 @@ public class ProfileActivity extends TitledEventsListActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Settings screen reported a log out
-        if (requestCode == 105
+        if (requestCode == RequestCodes.SETTINGS
                 && resultCode == RESULT_LOG_OUT) {
             setResult(RESULT_LOG_OUT);
             RegistrationActivity.startActivity(this);

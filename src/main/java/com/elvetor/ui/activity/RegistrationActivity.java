@@ -12,6 +12,7 @@ import butterknife.OnClick;
 import com.elvetor.R;
 import com.elvetor.controller.AnalyticsController;
 import com.elvetor.network.response.UserResponse;
+import com.elvetor.ui.RequestCodes;
 
 import retrofit.client.Response;
 
@@ -31,7 +32,7 @@ public class RegistrationActivity extends BaseRegistrationActivity {
         if (extras != null)
             intent.putExtras(extras);
         // Callers read this screen's result by request code 100.
-        activity.startActivityForResult(intent, 100);
+        activity.startActivityForResult(intent, RequestCodes.REGISTRATION);
     }
 
     @Override
@@ -90,7 +91,7 @@ public class RegistrationActivity extends BaseRegistrationActivity {
             // 101 is LoginActivity's request code. A login success passes OK on with the original
             // intent, a close from login closes this too, and a plain back leaves registration
             // open.
-            case 101:
+            case RequestCodes.LOG_IN:
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK, getIntent());
                     finish();

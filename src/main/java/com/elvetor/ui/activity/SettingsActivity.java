@@ -16,6 +16,7 @@ import com.elvetor.camera.CircleTransform;
 import com.elvetor.controller.LoginController;
 import com.elvetor.data.SharedPref;
 import com.elvetor.data.model.User;
+import com.elvetor.ui.RequestCodes;
 import com.helpshift.Helpshift;
 import com.squareup.picasso.Picasso;
 
@@ -35,7 +36,7 @@ public class SettingsActivity extends BaseRegistrationActivity implements TextWa
         final Intent intent = new Intent(context, SettingsActivity.class);
         // Started for a result under request code 105, so RESULT_LOG_OUT reaches the caller's
         // onActivityResult.
-        context.startActivityForResult(intent, 105);
+        context.startActivityForResult(intent, RequestCodes.SETTINGS);
     }
 
     @Override protected void onCreate(Bundle savedInstanceState) {

@@ -23,6 +23,7 @@ import com.elvetor.data.model.Author;
 import com.elvetor.data.model.Event;
 import com.elvetor.data.model.Pagination;
 import com.elvetor.network.response.EventsResponse;
+import com.elvetor.ui.RequestCodes;
 import com.elvetor.ui.adapter.EventsListAdapter;
 import com.elvetor.ui.adapter.TitledEventListAdapter;
 import com.elvetor.ui.decoration.PaddingItemDecoration;
@@ -250,7 +251,7 @@ public abstract class TitledEventsListActivity extends BaseActivity
      */
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 100:
+            case RequestCodes.REGISTRATION:
                 if (resultCode == RESULT_OK && data != null && data.hasExtra("extra_event_id")) {
                     final int eventId = data.getIntExtra("extra_event_id", -1);
                     Event event = adapter.getEventById(eventId);
@@ -267,7 +268,7 @@ public abstract class TitledEventsListActivity extends BaseActivity
                     }
                 }
                 break;
-            case 106:
+            case RequestCodes.EVENT_DETAILS:
                 // A decline on the details screen hides the event, as on the map.
                 if (resultCode == EventDetailsActivity.RESULT_DECLINE) {
                     onBlock((Event) data.getParcelableExtra(EventDetailsActivity.EVENT_KEY));

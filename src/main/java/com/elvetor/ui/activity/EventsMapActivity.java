@@ -741,7 +741,7 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
                 break;
             case RequestCodes.PROFILE:
                 // Result code 404 triggers a full reload around the current centre.
-                if (resultCode == 404) {
+                if (resultCode == ProfileActivity.RESULT_LOG_OUT) {
                     updateEvents(mapView.getCenter(), true);
                 }
                 break;

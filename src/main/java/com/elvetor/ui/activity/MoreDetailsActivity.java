@@ -72,7 +72,7 @@ public class MoreDetailsActivity extends BaseActivity implements ShareController
         // If the extra is missing this is null, and the calls below throw.
         Event event = getEvent();
         shareBar.setEvent(event);
-        barAnimator.setAnimDirection(1);
+        barAnimator.setAnimDirection(BarAnimator.DIRECTION_UP);
         int color = event.getCategory().getColor(this);
         toolbar.setBackgroundColor(color);
         setStatusBarColor(color);

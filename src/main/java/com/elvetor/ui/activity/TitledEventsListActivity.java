@@ -115,7 +115,7 @@ public abstract class TitledEventsListActivity extends BaseActivity
         if (!loginController.isLoggedIn()) {
             final Bundle extras = new Bundle();
             extras.putInt("extra_event_id", event.getId());
-            extras.putInt("extra_action", 1);
+            extras.putInt("extra_action", EventsMapActivity.ACTION_STAR);
             RegistrationActivity.startActivity(this, extras);
         } else {
             changeStarEvent(event);
@@ -188,7 +188,7 @@ public abstract class TitledEventsListActivity extends BaseActivity
             final Bundle extras = new Bundle();
             extras.putInt("extra_event_id", event.getId());
             // Action 0 marks a block, to be replayed after registration.
-            extras.putInt("extra_action", 0);
+            extras.putInt("extra_action", EventsMapActivity.ACTION_HIDE);
             RegistrationActivity.startActivity(this, extras);
         } else {
             hideEvent(event);
@@ -259,10 +259,10 @@ public abstract class TitledEventsListActivity extends BaseActivity
                     if (event == null) {
                         event = new Event(eventId);
                     }
-                    final int action = data.getIntExtra("extra_action", 1);
-                    if (action == 1) {
+                    final int action = data.getIntExtra("extra_action", EventsMapActivity.ACTION_STAR);
+                    if (action == EventsMapActivity.ACTION_STAR) {
                         changeStarEvent(event);
-                    } else if (action == 0) {
+                    } else if (action == EventsMapActivity.ACTION_HIDE) {
                         // Going through onBlock repeats the login check before hiding.
                         onBlock(event);
                     }

@@ -1,14 +1,11 @@
 package com.elvetor.ui.activity;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.alterplay.custompat.APEditText;
 import com.elvetor.R;
-import com.mapbox.mapboxsdk.views.MapView;
 
 public class LoginActivity$$ViewBinder<T extends LoginActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -16,11 +13,11 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
     // findRequiredView throws if the id is absent from the layout, and the description string
     // appears in that error.
     view = finder.findRequiredView(source, R.id.mapView, "field 'mapView'");
-    target.mapView = (MapView) finder.castView(view, R.id.mapView, "field 'mapView'");
+    target.mapView = finder.castView(view, R.id.mapView, "field 'mapView'");
     view = finder.findRequiredView(source, R.id.email, "field 'emailView'");
-    target.emailView = (EditText) finder.castView(view, R.id.email, "field 'emailView'");
+    target.emailView = finder.castView(view, R.id.email, "field 'emailView'");
     view = finder.findRequiredView(source, R.id.password, "field 'passwordView'");
-    target.passwordView = (APEditText) finder.castView(view, R.id.password, "field 'passwordView'");
+    target.passwordView = finder.castView(view, R.id.password, "field 'passwordView'");
     view = finder.findRequiredView(source, R.id.signIn, "method 'onSignInClick'");
     // The debouncing listener ignores a click arriving right after another, so a fast double tap
     // does not send two logins.

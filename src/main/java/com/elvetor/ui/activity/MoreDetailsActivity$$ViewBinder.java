@@ -1,15 +1,11 @@
 package com.elvetor.ui.activity;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elvetor.R;
-import com.elvetor.ui.view.BarAnimator;
-import com.elvetor.ui.view.EventSnapshotView;
-import com.elvetor.ui.view.ShareBar;
 
 /**
  * Binds five views and three click handlers for MoreDetailsActivity. The field and method names
@@ -19,16 +15,16 @@ public class MoreDetailsActivity$$ViewBinder<T extends MoreDetailsActivity> impl
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.shareBar, "field 'shareBar'");
-    target.shareBar = (ShareBar) finder.castView(view, R.id.shareBar, "field 'shareBar'");
+    target.shareBar = finder.castView(view, R.id.shareBar, "field 'shareBar'");
     view = finder.findRequiredView(source, R.id.barAnimator, "field 'barAnimator'");
-    target.barAnimator = (BarAnimator) finder.castView(view, R.id.barAnimator, "field 'barAnimator'");
+    target.barAnimator = finder.castView(view, R.id.barAnimator, "field 'barAnimator'");
     view = finder.findRequiredView(source, R.id.webView, "field 'webView'");
-    target.webView = (WebView) finder.castView(view, R.id.webView, "field 'webView'");
+    target.webView = finder.castView(view, R.id.webView, "field 'webView'");
     view = finder.findRequiredView(source, R.id.toolBar, "field 'toolbar'");
     // The toolbar is kept as a plain View, so no cast is needed.
     target.toolbar = view;
     view = finder.findRequiredView(source, R.id.eventsSnapshotView, "field 'snapshotView'");
-    target.snapshotView = (EventSnapshotView) finder.castView(view, R.id.eventsSnapshotView, "field 'snapshotView'");
+    target.snapshotView = finder.castView(view, R.id.eventsSnapshotView, "field 'snapshotView'");
     view = finder.findRequiredView(source, R.id.shareBtn, "method 'onShareClicked'");
     // Debounced so a rapid double tap calls the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -1,8 +1,6 @@
 package com.elvetor.ui.activity;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,7 +17,7 @@ public class ProfileActivity$$ViewBinder<T extends ProfileActivity> extends Titl
     // settingsBtn and dividerText are each both a field and a click target, so one lookup serves
     // both.
     view = finder.findRequiredView(source, R.id.settingsBtn, "field 'settingsBtn' and method 'onSettingsClick'");
-    target.settingsBtn = (ImageView) finder.castView(view, R.id.settingsBtn, "field 'settingsBtn'");
+    target.settingsBtn = finder.castView(view, R.id.settingsBtn, "field 'settingsBtn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -28,7 +26,7 @@ public class ProfileActivity$$ViewBinder<T extends ProfileActivity> extends Titl
       }
     });
     view = finder.findRequiredView(source, R.id.dividerText, "field 'dividerText' and method 'onMyEventsClick'");
-    target.dividerText = (TextView) finder.castView(view, R.id.dividerText, "field 'dividerText'");
+    target.dividerText = finder.castView(view, R.id.dividerText, "field 'dividerText'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -37,7 +35,7 @@ public class ProfileActivity$$ViewBinder<T extends ProfileActivity> extends Titl
       }
     });
     view = finder.findRequiredView(source, R.id.photoIv, "field 'photoIv'");
-    target.photoIv = (ImageView) finder.castView(view, R.id.photoIv, "field 'photoIv'");
+    target.photoIv = finder.castView(view, R.id.photoIv, "field 'photoIv'");
   }
 
   /**

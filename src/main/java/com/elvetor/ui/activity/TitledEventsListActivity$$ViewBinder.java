@@ -1,14 +1,11 @@
 package com.elvetor.ui.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elvetor.R;
-import com.elvetor.ui.view.EmptyRecyclerView;
-import com.elvetor.ui.view.EventSnapshotView;
 
 public class TitledEventsListActivity$$ViewBinder<T extends TitledEventsListActivity> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
@@ -16,17 +13,17 @@ public class TitledEventsListActivity$$ViewBinder<T extends TitledEventsListActi
         // Each required view fails binding if the id is missing. castView fails with the same
         // description if the view has the wrong type.
         view = finder.findRequiredView(source, R.id.eventsList, "field 'eventsList'");
-        target.eventsList = (EmptyRecyclerView) finder.castView(view, R.id.eventsList, "field 'eventsList'");
+        target.eventsList = finder.castView(view, R.id.eventsList, "field 'eventsList'");
         view = finder.findRequiredView(source, R.id.emptyView, "field 'emptyView'");
         target.emptyView = view;
         view = finder.findRequiredView(source, R.id.titleTxt, "field 'titleText'");
-        target.titleText = (TextView) finder.castView(view, R.id.titleTxt, "field 'titleText'");
+        target.titleText = finder.castView(view, R.id.titleTxt, "field 'titleText'");
         view = finder.findRequiredView(source, R.id.toolbarTitleTxt, "field 'toolbarTitleText'");
-        target.toolbarTitleText = (TextView) finder.castView(view, R.id.toolbarTitleTxt, "field 'toolbarTitleText'");
+        target.toolbarTitleText = finder.castView(view, R.id.toolbarTitleTxt, "field 'toolbarTitleText'");
         view = finder.findRequiredView(source, R.id.titleBar, "field 'titleBar'");
         target.titleBar = view;
         view = finder.findRequiredView(source, R.id.eventsSnapshotView, "field 'snapshotView'");
-        target.snapshotView = (EventSnapshotView) finder.castView(view, R.id.eventsSnapshotView, "field 'snapshotView'");
+        target.snapshotView = finder.castView(view, R.id.eventsSnapshotView, "field 'snapshotView'");
         // closeBtn gets only a click listener and no field, so unbind does not touch it.
         view = finder.findRequiredView(source, R.id.closeBtn, "method 'onCloseClicked'");
         view.setOnClickListener(new DebouncingOnClickListener() {

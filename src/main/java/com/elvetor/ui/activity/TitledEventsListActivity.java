@@ -271,7 +271,7 @@ public abstract class TitledEventsListActivity extends BaseActivity
             case RequestCodes.EVENT_DETAILS:
                 // A decline on the details screen hides the event, as on the map.
                 if (resultCode == EventDetailsActivity.RESULT_DECLINE) {
-                    onBlock((Event) data.getParcelableExtra(EventDetailsActivity.EVENT_KEY));
+                    onBlock(data.getParcelableExtra(EventDetailsActivity.EVENT_KEY));
                 }
                 break;
         }

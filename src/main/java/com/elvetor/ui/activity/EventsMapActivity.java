@@ -408,14 +408,14 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
                 toolBar.getSelectedCategories(), toolBar.getSearchKeyword(),
                 new Callback<EventsResponse>() {
                     @Override
-                    public void success(EventsResponse hotSpotsRequest, Response response) {
+                    public void success(EventsResponse eventsResponse, Response response) {
                         hideLoadingDialog();
                         // Markers come off the map first. This also resets highlightedMarkerIndex,
                         // which is why selectMarker runs last.
                         removeMarkersFromMap();
-                        List<Event> events = hotSpotsRequest.getStories();
+                        List<Event> events = eventsResponse.getStories();
                         if (!events.isEmpty()) {
-                            Pagination pagination = hotSpotsRequest.getPagination();
+                            Pagination pagination = eventsResponse.getPagination();
                             currentPage = pagination.getPage();
                             pages = pagination.getPages();
                             if (resetItems) {

@@ -500,9 +500,9 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
         int size = eventsAdapter.getEventsSize();
         for (int i = 0; i < size; i++) {
             Event event = eventsAdapter.get(i);
-            double x = event.getLocation().getLatitude();
-            double y = event.getLocation().getLongitude();
-            Marker marker = new Marker(mapView, null, null, new LatLng(x, y));
+            double latitude = event.getLocation().getLatitude();
+            double longitude = event.getLocation().getLongitude();
+            Marker marker = new Marker(mapView, null, null, new LatLng(latitude, longitude));
             marker.setRelatedObject(event);
             markers.add(marker);
         }

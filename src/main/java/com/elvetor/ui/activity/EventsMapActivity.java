@@ -449,8 +449,8 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
 
     private void updateBounds() {
         // The pager item picks its PAGE_SIZE window: item 27 gives from 24 and to min(36, total).
-        int i = eventsPager.getCurrentItem() / PAGE_SIZE;
-        from = i * PAGE_SIZE;
+        int window = eventsPager.getCurrentItem() / PAGE_SIZE;
+        from = window * PAGE_SIZE;
         to = Math.min(from + PAGE_SIZE, eventsAdapter.getItemsTotal());
     }
 
@@ -527,19 +527,19 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
      * - 1). Otherwise, leaving the current window redraws markers for the new window.
      */
     @Override
-    public void onPageChanged(int i) {
-        if (eventsAdapter.getItemCount() - i == 1 && currentPage < pages - 1) {
+    public void onPageChanged(int position) {
+        if (eventsAdapter.getItemCount() - position == 1 && currentPage < pages - 1) {
             currentPage++;
             updateEvents(lastMapCenter, false);
         } else {
             // With from 12 and to 24, moving to item 24 or to item 11 redraws, but only while more
             // items exist past to.
-            if (i < from || (i > to - 1 && to < eventsAdapter.getItemsTotal())) {
+            if (position < from || (position > to - 1 && to < eventsAdapter.getItemsTotal())) {
                 updateBounds();
                 redrawMarkers();
             }
-            if (i >= 0 && i < markers.size()) {
-                selectMarker(i);
+            if (position >= 0 && position < markers.size()) {
+                selectMarker(position);
             }
         }
         AnalyticsController.INSTANCE.sendEvent(R.string.amp_event_swipe_event_page);

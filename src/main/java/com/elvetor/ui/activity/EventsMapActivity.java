@@ -388,8 +388,7 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
         float[] result = new float[1];
         Location.distanceBetween(borderPoint.getLatitude(), borderPoint.getLongitude(),
                 mapCenter.getLatitude(), mapCenter.getLongitude(), result);
-        float rad = result[0] / 1000;
-        return rad;
+        return result[0] / 1000;
     }
 
     /**

@@ -164,9 +164,9 @@ public class EventDetailsActivity extends BaseActivity implements ShareControlle
      */
     private void init() {
         shareBar.setEvent(event);
-        int colorRes = event.getCategory().getColor(this);
-        toolBar.setBackgroundColor(colorRes);
-        setStatusBarColor(colorRes);
+        int color = event.getCategory().getColor(this);
+        toolBar.setBackgroundColor(color);
+        setStatusBarColor(color);
         starBtn.setSelected(event.getMe().getStar() == 1);
         location = event.getLocation();
         addressTv.setText(location.getAddress());
@@ -343,8 +343,8 @@ public class EventDetailsActivity extends BaseActivity implements ShareControlle
      */
     public static class ActionSetIcon implements Action<ShareView> {
         @Override
-        public void apply(ShareView object, int colorRes) {
-            object.setIcon(colorRes);
+        public void apply(ShareView object, int drawableRes) {
+            object.setIcon(drawableRes);
         }
     }
 

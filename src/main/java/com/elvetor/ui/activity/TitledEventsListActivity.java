@@ -222,11 +222,11 @@ public abstract class TitledEventsListActivity extends BaseActivity
         loadEvents();
     }
 
-    @Override public void success(EventsResponse response, Response response2) {
+    @Override public void success(EventsResponse eventsResponse, Response response) {
         hideLoadingDialog();
-        final Pagination pagination = response.getPagination();
+        final Pagination pagination = eventsResponse.getPagination();
         // New stories are appended to the list rather than replacing it.
-        adapter.appendItems(response.getStories(), pagination.getTotal(), pagination.isMoreThan());
+        adapter.appendItems(eventsResponse.getStories(), pagination.getTotal(), pagination.isMoreThan());
     }
 
     /**

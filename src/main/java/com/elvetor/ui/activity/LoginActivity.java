@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements retrofit.Callback<Use
     }
 
     @Override
-    public void success(UserResponse registerResponse, Response response) {
+    public void success(UserResponse loginResponse, Response response) {
         hideLoadingDialog();
         // RESULT_OK lets RegistrationActivity finish with success too.
         setResult(RESULT_OK);

@@ -30,7 +30,7 @@ public class BarAnimator extends FrameLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BarAnimator, 0, 0);
-        animDirection = a.getInteger(0, DIRECTION_DOWN);
+        animDirection = a.getInteger(R.styleable.BarAnimator_barDirection, DIRECTION_DOWN);
         a.recycle();
     }
 

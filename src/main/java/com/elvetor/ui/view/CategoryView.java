@@ -51,11 +51,10 @@ public class CategoryView extends LinearLayout implements Checkable, View.OnClic
         updateColors(context);
 
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CategoryView, 0, 0);
-        // Indices follow the entries of R.styleable.CategoryView. A missing colour falls back to
-        // black.
-        normalColor = styledAttributes.getColor(2, Color.BLACK);
-        name.setText(styledAttributes.getString(1));
-        icon.setImageDrawable(styledAttributes.getDrawable(0));
+        // A missing colour falls back to black.
+        normalColor = styledAttributes.getColor(R.styleable.CategoryView_categoryColor, Color.BLACK);
+        name.setText(styledAttributes.getString(R.styleable.CategoryView_categoryName));
+        icon.setImageDrawable(styledAttributes.getDrawable(R.styleable.CategoryView_categoryIcon));
         // Only the bottom bar is tinted here. The icon and text keep their layout look until
         // applyChecked runs.
         bottomView.setColorFilter(normalColor, PorterDuff.Mode.SRC_IN);

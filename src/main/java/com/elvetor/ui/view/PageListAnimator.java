@@ -91,9 +91,8 @@ public class PageListAnimator extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AppTheme, 0, 0);
-        // AppTheme styleable indexes of the toggler up/down drawables
-        upDrawable = array.getResourceId(31, 0);
-        downDrawable = array.getResourceId(32, 0);
+        upDrawable = array.getResourceId(R.styleable.AppTheme_togglerUpDrawable, 0);
+        downDrawable = array.getResourceId(R.styleable.AppTheme_togglerDownDrawable, 0);
         array.recycle();
     }
 

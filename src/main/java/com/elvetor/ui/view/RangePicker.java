@@ -88,12 +88,10 @@ public class RangePicker extends View {
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
-        // Raw indices into R.styleable.AppTheme. They depend on the order of that styleable's
-        // attributes.
-        linePaint.setColor(styleArray.getColor(24, Color.YELLOW));
+        linePaint.setColor(styleArray.getColor(R.styleable.AppTheme_rangeLineColor, Color.YELLOW));
         linePaint.setStrokeWidth(strokeWidth);
 
-        final int colorSelected = styleArray.getColor(25, Color.BLUE);
+        final int colorSelected = styleArray.getColor(R.styleable.AppTheme_rangeSelectedLineColor, Color.BLUE);
         selectedLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectedLinePaint.setColor(colorSelected);
         selectedLinePaint.setStyle(Paint.Style.STROKE);
@@ -102,22 +100,22 @@ public class RangePicker extends View {
 
         handlePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         handleBitmap = BitmapFactory.decodeResource(resources,
-                styleArray.getResourceId(23, 0));
+                styleArray.getResourceId(R.styleable.AppTheme_rangeHandleDrawable, 0));
         // Half the bitmap width. It offsets the handle both horizontally and vertically, and sets
         // the drag spacing.
         handleRadius = handleBitmap.getWidth() / 2;
 
-        final int colorLabel = styleArray.getColor(2, Color.BLUE);
+        final int colorLabel = styleArray.getColor(R.styleable.AppTheme_bloomTextColor, Color.BLUE);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(colorLabel);
         textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(),
                 context.getString(R.string.font_medium_circular)));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(array.getDimension(3, 20));
+        textPaint.setTextSize(array.getDimension(R.styleable.RangePicker_rangeLabelTextSize, 20));
 
-        leftValue = array.getInteger(1, 0);
-        rightValue = array.getInteger(2, 1);
-        rangeValues = array.getTextArray(0);
+        leftValue = array.getInteger(R.styleable.RangePicker_rangeLeftIndex, 0);
+        rightValue = array.getInteger(R.styleable.RangePicker_rangeRightIndex, 1);
+        rangeValues = array.getTextArray(R.styleable.RangePicker_rangeLabels);
         // Only the right index is checked against the XML values. An index equal to the length
         // would read past the end.
         if (rangeValues != null && rightValue >= rangeValues.length) {

@@ -24,6 +24,7 @@ import butterknife.OnClick;
 
 import com.elvetor.R;
 import com.elvetor.controller.AnalyticsController;
+import com.elvetor.data.PrefsName;
 import com.elvetor.data.SharedPref;
 import com.elvetor.data.model.SearchItem;
 import com.elvetor.network.response.SearchResponse;
@@ -179,7 +180,7 @@ public class ToolBar extends RelativeLayout implements Callback<SearchResponse>,
      */
     private List<String> loadSearchHistory() {
         List<String> result = null;
-        String jsonString = SharedPref.getUtils().getString("search_history");
+        String jsonString = SharedPref.getUtils().getString(PrefsName.SEARCH_HISTORY);
         try {
             Gson gson = new Gson();
             result = gson.fromJson(jsonString, new TypeToken<List<String>>() {
@@ -206,7 +207,7 @@ public class ToolBar extends RelativeLayout implements Callback<SearchResponse>,
             }
             searchHistory.add(0, query);
             String jsonString = new JSONArray(searchHistory).toString();
-            SharedPref.getUtils().setString("search_history", jsonString);
+            SharedPref.getUtils().setString(PrefsName.SEARCH_HISTORY, jsonString);
         }
     }
 

@@ -91,7 +91,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder
 
 	public void bind(EventsListAdapter.Item item, int position, int total,
 					 EventsController eventsController,
-					 boolean isInitialDataReceived) {
+					 boolean moreThan) {
 		this.item = item;
 		Event event = item.getEvent();
 		Context context = pageText.getContext();
@@ -154,7 +154,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder
 		} else {
 			priceText.setVisibility(View.GONE);
 		}
-		String pageString = EventPager.getTotal(position, total, isInitialDataReceived, resources);
+		String pageString = EventPager.getTotal(position, total, moreThan, resources);
 		pageText.setText(pageString);
 		placeText.setText(event.getLocation().getAddress());
 		timeText.setText(event.getStats().getAddedAt());

@@ -183,25 +183,25 @@ public class EventViewHolder extends RecyclerView.ViewHolder
 		if (inProgress) return;
 		// Cleared only in onAnimationEnd below.
 		inProgress = true;
-		View mapVisible;
-		View mapGone;
+		View toAppear;
+		View toGone;
 		float targetAlpha;
 		if (!item.isMapVisible()) {
 			AnalyticsController.INSTANCE.sendEvent(R.string.amp_event_view_address);
-			mapVisible = mapContainer;
-			mapGone = backgroundImage;
+			toAppear = mapContainer;
+			toGone = backgroundImage;
 			targetAlpha = 0;
 			showBackIcon();
 		} else {
-			mapVisible = backgroundImage;
-			mapGone = mapContainer;
+			toAppear = backgroundImage;
+			toGone = mapContainer;
 			targetAlpha = 1;
 			showPlaceIcon();
 		}
 		// The flag flips before animating, so the last argument, !item.isMapVisible(), is false
 		// when opening the map and true when returning to the image.
 		item.setMapVisible(!item.isMapVisible());
-		flipAnimation.animate(mapVisible, mapGone,
+		flipAnimation.animate(toAppear, toGone,
 				new Animation.AnimationListener() {
 			@Override public void onAnimationStart(Animation animation) {}
 			@Override public void onAnimationEnd(Animation animation) {

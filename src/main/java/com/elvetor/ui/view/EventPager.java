@@ -207,15 +207,15 @@ public class EventPager extends RelativeLayout {
 
         AnimatorSet set = new AnimatorSet();
 
-        Animator previousAnimator = ObjectAnimator.ofFloat(toAppear, "x", 0);
+        Animator appearAnimator = ObjectAnimator.ofFloat(toAppear, "x", 0);
         // The listener is on the set, so its end callback fires once, after both slides finish.
         set.addListener(listener);
 
-        Animator currentAnimator = ObjectAnimator.ofFloat(toGone, "x", -width);
+        Animator goneAnimator = ObjectAnimator.ofFloat(toGone, "x", -width);
 
         set.playTogether(
-                currentAnimator,
-                previousAnimator
+                goneAnimator,
+                appearAnimator
         );
 
         set.start();

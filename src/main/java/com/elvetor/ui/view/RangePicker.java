@@ -386,13 +386,13 @@ public class RangePicker extends View {
                         float diffX = x - downX.get(pointerRight);
                         rightX = downRightX + diffX;
 
-                        int spaceStart = width - right - handleRadius;
-                        rightX = (rightX > spaceStart) ? spaceStart : rightX;
+                        int spaceEnd = width - right - handleRadius;
+                        rightX = (rightX > spaceEnd) ? spaceEnd : rightX;
                         // Stays two radii right of the left handle and three radii from the left
                         // content edge.
-                        int maxAvailableSpace = (int) Math.max(left + handleRadius * 3,
+                        int minAvailableSpace = (int) Math.max(left + handleRadius * 3,
                                 leftX + handleRadius * 2);
-                        rightX = (rightX < maxAvailableSpace) ? maxAvailableSpace : rightX;
+                        rightX = (rightX < minAvailableSpace) ? minAvailableSpace : rightX;
                         postInvalidate();
                     }
                 }

@@ -259,11 +259,10 @@ public class RangePicker extends View {
         // just touching. Example: halves 30 and 30 at distance 40: each moves 10, giving distance
         // 60.
         if (textDistance < textSum) {
-            float weightNum = textDistance;
             float weightLeft = leftTextHalf * 1f / textSum;
             float weightRight = rightTextHalf * 1f / textSum;
-            leftTextX -= leftTextHalf - weightNum * weightLeft;
-            rightTextX += rightTextHalf - weightNum * weightRight;
+            leftTextX -= leftTextHalf - textDistance * weightLeft;
+            rightTextX += rightTextHalf - textDistance * weightRight;
         }
         // Keeps the left label inside the left padding. If it moved, the right label is pushed
         // clear of the left label's full width.

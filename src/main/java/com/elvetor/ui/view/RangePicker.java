@@ -259,8 +259,8 @@ public class RangePicker extends View {
         // just touching. Example: halves 30 and 30 at distance 40: each moves 10, giving distance
         // 60.
         if (textDistance < textSum) {
-            float weightLeft = leftTextHalf * 1f / textSum;
-            float weightRight = rightTextHalf * 1f / textSum;
+            float weightLeft = leftTextHalf / textSum;
+            float weightRight = rightTextHalf / textSum;
             leftTextX -= leftTextHalf - textDistance * weightLeft;
             rightTextX += rightTextHalf - textDistance * weightRight;
         }

@@ -70,20 +70,20 @@ public class EventsAdapter extends EventsListAdapter {
 
     @Override public int remove(Event event) {
         // Index of the last event, taken before the base removal shrinks the list.
-        int eventsSize = getEventsSize() - 1;
-        int remove = super.remove(event);
+        int lastIndex = getEventsSize() - 1;
+        int removedIndex = super.remove(event);
         // If the last event was removed, step the pager back one page, but not below 0. For
         // example, removing index 4 of 5 moves to page 3.
-        if (remove == eventsSize){
-            int i1 = remove - 1;
-            if (i1 < 0){
-                i1 = 0;
+        if (removedIndex == lastIndex){
+            int previousPage = removedIndex - 1;
+            if (previousPage < 0){
+                previousPage = 0;
             }
-            eventPager.setCurrentItem(i1, EventPager.PageType.APPEAR);
+            eventPager.setCurrentItem(previousPage, EventPager.PageType.APPEAR);
         } else {
             eventPager.update();
         }
-        return remove;
+        return removedIndex;
     }
 
     @Override public void clear() {

@@ -88,14 +88,13 @@ public class EventsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Linear scan that returns the first match by id, or null.
      */
     public Event getEventById(int id) {
-        Event foundEvent = null;
         for (int i = 0; i < items.size(); i++) {
             Event event = items.get(i).event;
             if (event.getId() == id) {
                 return event;
             }
         }
-        return foundEvent;
+        return null;
     }
 
     /**

@@ -151,14 +151,14 @@ public class EventsController {
         return anchor;
     }
 
-    public void getEvents(double latitude, double longitude, float radius, int page, long dauStart,
+    public void getEvents(double latitude, double longitude, float radius, int page, long dateStart,
                           long dateEnd, Integer[] categoriesIds, String keyWord, Callback<EventsResponse> callback) {
         // The signature and date time are read back from this shared signer, so generate and get
         // must stay paired with no other request signed in between. Category ids are sent as a
         // comma list, e.g. {1, 3} becomes "1,3".
         requestSigner.generateSignature(RequestSigner.RequestType.GET, "events");
         eventsApi.getEvents(requestSigner.getSignature(), requestSigner.getDateTime(),
-                latitude, longitude, radius, page, dauStart, dateEnd, TextUtils.join(",", categoriesIds),
+                latitude, longitude, radius, page, dateStart, dateEnd, TextUtils.join(",", categoriesIds),
                 keyWord, callback);
     }
 
@@ -166,11 +166,11 @@ public class EventsController {
      * Wraps the callback to stamp the response with the keyword it was searched for, so callers
      * can match results to queries.
      */
-    public void searchEvents(double latitude, double longitude, float radius, long dauStart,
+    public void searchEvents(double latitude, double longitude, float radius, long dateStart,
                              long dateEnd, Integer[] categoriesIds, final String keyWord, final Callback<SearchResponse> callback) {
         requestSigner.generateSignature(RequestSigner.RequestType.GET, "events");
         eventsApi.searchEvents(requestSigner.getSignature(), requestSigner.getDateTime(),
-                latitude, longitude, radius, dauStart, dateEnd, TextUtils.join(",", categoriesIds),
+                latitude, longitude, radius, dateStart, dateEnd, TextUtils.join(",", categoriesIds),
                 keyWord, true, new Callback<SearchResponse>() {
                     @Override
                     public void success(SearchResponse searchResponse, Response response) {

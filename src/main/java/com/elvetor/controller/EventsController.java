@@ -145,10 +145,8 @@ public class EventsController {
      * PIN_ANCHOR applies, which is horizontally centred and 80% down.
      */
     public PointF getPinAnchor() {
-        PointF anchor = PIN_ANCHOR;
-        anchor = (context instanceof BaseActivity) && !DayNightManager.isNight()?
-                MapViewConstants.DEFAULT_PIN_ANCHOR : anchor;
-        return anchor;
+        return (context instanceof BaseActivity) && !DayNightManager.isNight()?
+                MapViewConstants.DEFAULT_PIN_ANCHOR : PIN_ANCHOR;
     }
 
     public void getEvents(double latitude, double longitude, float radius, int page, long dateStart,

@@ -30,7 +30,7 @@ public class ApiModule {
 
   private UserApi userApi;
   private LoginApi loginApi;
-  private EventsApi homeApi;
+  private EventsApi eventsApi;
   private TinyUrlApi tinyUrlApi;
 
   /**
@@ -54,14 +54,14 @@ public class ApiModule {
 
     userApi = restAdapter.create(UserApi.class);
     loginApi = restAdapter.create(LoginApi.class);
-    homeApi = restAdapter.create(EventsApi.class);
+    eventsApi = restAdapter.create(EventsApi.class);
     // TinyUrlApi has its own adapter without the auth headers, the error handler or the main
     // endpoint.
     tinyUrlApi = createTinyRestAdapter().create(TinyUrlApi.class);
   }
 
   public EventsApi getEventsApi() {
-    return homeApi;
+    return eventsApi;
   }
 
   public UserApi getUserApi() {

@@ -104,7 +104,7 @@ public class ApiModule {
   /**
    * Each call returns a new client, separate from the shared one.
    */
-  public static OkHttpClient unsafeOkHttpClient() {
+  public static OkHttpClient newOkHttpClient() {
     // Keeps the default certificate and hostname verification
     return new OkHttpClient();
   }

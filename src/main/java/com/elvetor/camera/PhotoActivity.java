@@ -47,7 +47,7 @@ public class PhotoActivity extends Activity {
                 } else {
                     bitmap = data.getParcelableExtra("data");
                 }
-                Uri file = FileUtils.invalidateBitmapToFile(this, PHOTO_FILE, bitmap);
+                Uri file = FileUtils.saveBitmapToFile(this, PHOTO_FILE, bitmap);
                 setResult(RESULT_OK, new Intent().putExtra("photo_path", file.getPath()));
             } catch (Exception e) {
                 Timber.e(e, "Could not save the photo");

@@ -194,7 +194,7 @@ public class ShareController {
      * file name.
      */
     private Uri getSnapshotUri(Bitmap snapshot, Context context, Event event) {
-        return FileUtils.invalidateBitmapToFile(context, event.getAuthor().getName() + ".png", snapshot);
+        return FileUtils.saveBitmapToFile(context, event.getAuthor().getName() + ".png", snapshot);
     }
 
     private void showNoAppDialog(Context context) {

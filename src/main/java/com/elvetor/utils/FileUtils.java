@@ -25,7 +25,7 @@ public final class FileUtils {
      * if writing failed. The bitmap is recycled in every case, so callers must not draw it
      * afterwards.
      */
-    public static Uri invalidateBitmapToFile(Context context, String filename, Bitmap bmp) {
+    public static Uri saveBitmapToFile(Context context, String filename, Bitmap bmp) {
         File file = new File(context.getExternalCacheDir() + "/" + filename);
 
         boolean success = false;

@@ -274,12 +274,12 @@ public class ShareController {
         }
 
         @Override
-        public void success(Response strings, Response response) {
+        public void success(Response shortUrlResponse, Response response) {
             // The body is taken as the short URL, with lines joined without separators. On a read
             // error, whatever text was read so far is used.
             StringBuilder builder = new StringBuilder();
             try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(strings.getBody()
+                BufferedReader reader = new BufferedReader(new InputStreamReader(shortUrlResponse.getBody()
                         .in()));
                 try {
                     String line;

@@ -72,7 +72,7 @@ public class ShareController {
                     intent.setComponent(null);
                     String smsDefault = "com.google.android.talk";
                     // On API 19+ read the default SMS app from the secure settings
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         smsDefault = Settings.Secure.getString(context.getContentResolver(), "sms_default_application");
                     }
                     for (ResolveInfo resolveInfo : pm.queryIntentActivities(intent, 0)) {

@@ -42,21 +42,21 @@ public class RequestSigner {
 		}
 		// Only the text before the first '&' is kept.
 		String[] arrayPath = uri.split("&");
-		String commaSeparatedParams = null;
+		String pathAndQuery = null;
 		if (arrayPath.length > 0) {
-			commaSeparatedParams = arrayPath[0];
+			pathAndQuery = arrayPath[0];
 		} else {
-			commaSeparatedParams = uri;
+			pathAndQuery = uri;
 		}
 
 		// keep only the path, dropping the query string
-		if (commaSeparatedParams.contains("?")) {
+		if (pathAndQuery.contains("?")) {
 
 			// '?' becomes '.', and everything from the first '.' is dropped. A dot in the path
 			// truncates it too: "api/a.b?x" gives "api/a".
-			uri = commaSeparatedParams.replace("?", ".").split("\\.")[0];
+			uri = pathAndQuery.replace("?", ".").split("\\.")[0];
 		} else {
-			uri = commaSeparatedParams;
+			uri = pathAndQuery;
 		}
 		if (!uri.endsWith("\\/")) {
 			uri = uri.concat("/");

@@ -113,9 +113,9 @@ public class RequestSigner {
 		MessageDigest digest = MessageDigest.getInstance("MD5");
 		byte[] array = digest.digest(s.getBytes("UTF-8"));
 		StringBuilder sb = new StringBuilder(array.length * 2);
-		for (byte anArray : array) {
+		for (byte b : array) {
 			// Masking with 0xff stops sign extension, so each byte gives exactly two hex digits.
-			sb.append(String.format("%02x", anArray & 0xff));
+			sb.append(String.format("%02x", b & 0xff));
 		}
 		return sb.toString();
 	}

@@ -41,8 +41,6 @@ public class DatePickerDialog extends Dialog {
     private DatePicker.OnDateChangedListener fromDateListener = new DatePicker.OnDateChangedListener() {
         @Override
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            Calendar c = Calendar.getInstance();
-            c.set(year, monthOfYear, dayOfMonth);
             dpTo.updateDate(year, monthOfYear, dayOfMonth);
         }
     };

@@ -47,9 +47,7 @@ abstract class Circle {
 
     @Override
     public int hashCode() {
-        long temp = 17L;
-        // The seed is always 17, since 17 has no high bits.
-        int result = (int) (temp ^ (temp >>> 32));
+        int result = 17;
         result = 31 * result + position.hashCode();
         result = 31 * result + point.hashCode();
         return result;

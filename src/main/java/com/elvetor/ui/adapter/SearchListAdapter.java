@@ -137,13 +137,13 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String txt = "";
             timeText.setText("");
             switch (searchItem.getType()) {
-                case "Location":
+                case SearchItem.LOCATION_TYPE:
                     txt = "Location - " + searchItem.getTitle();
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setImageDrawable(pinDrawable);
                     iconView.clearColorFilter();
                     break;
-                case "Event":
+                case SearchItem.EVENT_TYPE:
                     // Event results need a category for both the label prefix and the icon tint.
                     txt = searchItem.getCategory().getCategoryName() + " - " + searchItem.getTitle();
                     iconView.setVisibility(View.VISIBLE);
@@ -152,11 +152,11 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // Only event results show a time.
                     timeText.setText(searchItem.getAddedAt());
                     break;
-                case "Venue":
+                case SearchItem.VENUE_TYPE:
                     txt = "Venue - " + searchItem.getTitle();
                     iconView.setVisibility(View.GONE);
                     break;
-                case "History":
+                case SearchItem.HISTORY_TYPE:
                     txt = searchItem.getTitle();
                     iconView.setVisibility(View.GONE);
                     break;

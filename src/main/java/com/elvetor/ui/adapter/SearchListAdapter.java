@@ -97,13 +97,13 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Inserts at the front in the given order.
      */
-    public void prepend(List<SearchItem> locationsSearchList) {
-        items.addAll(0, locationsSearchList);
+    public void prepend(List<SearchItem> searchItems) {
+        items.addAll(0, searchItems);
         notifyDataSetChanged();
     }
 
-    public void append(List<SearchItem> locationsSearchList) {
-        items.addAll(locationsSearchList);
+    public void append(List<SearchItem> searchItems) {
+        items.addAll(searchItems);
         notifyDataSetChanged();
     }
 

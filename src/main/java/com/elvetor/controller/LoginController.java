@@ -1,5 +1,6 @@
 package com.elvetor.controller;
 
+import com.elvetor.data.PrefsName;
 import com.elvetor.data.SharedPref;
 import com.elvetor.network.ApiModule;
 import com.elvetor.network.RequestSigner;
@@ -71,7 +72,7 @@ public class LoginController {
      * The "session" key must match the one read by isLoggedIn and removed by logout.
      */
     private void saveUserData(RegisterResponse registerResponse) {
-        sharedPref.setString("session", registerResponse.getSession());
+        sharedPref.setString(PrefsName.SESSION, registerResponse.getSession());
         sharedPref.saveUser(registerResponse.getUser());
     }
 
@@ -79,13 +80,13 @@ public class LoginController {
      * Removes only the session; the saved user data stays in preferences.
      */
     public void logout() {
-        sharedPref.removePref("session");
+        sharedPref.removePref(PrefsName.SESSION);
     }
 
     /**
      * Only the presence of a stored session counts; it is not checked with the server.
      */
     public boolean isLoggedIn() {
-        return sharedPref.getString("session") != null;
+        return sharedPref.getString(PrefsName.SESSION) != null;
     }
 }

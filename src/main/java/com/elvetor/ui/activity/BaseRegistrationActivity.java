@@ -21,6 +21,7 @@ import com.elvetor.camera.CircleTransform;
 import com.elvetor.camera.TakePhotoView;
 import com.elvetor.controller.LoginController;
 import com.elvetor.controller.UserController;
+import com.elvetor.data.PrefsName;
 import com.elvetor.data.SharedPref;
 import com.elvetor.network.response.UserPhotoResponse;
 import com.elvetor.network.response.UserResponse;
@@ -151,7 +152,7 @@ public abstract class BaseRegistrationActivity extends BaseActivity implements r
             userController.uploadPhoto(userPhoto, new retrofit.Callback<UserPhotoResponse>() {
                 @Override
                 public void success(UserPhotoResponse userPhotoResponse, Response response) {
-                    SharedPref.getUtils().setString("user_photo_url", userPhotoResponse.getPhotoUrl());
+                    SharedPref.getUtils().setString(PrefsName.User.PHOTO_URL, userPhotoResponse.getPhotoUrl());
                 }
 
                 @Override

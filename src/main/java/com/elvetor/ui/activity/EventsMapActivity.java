@@ -22,6 +22,7 @@ import com.elvetor.controller.EventsController;
 import com.elvetor.controller.LocationController;
 import com.elvetor.controller.LoginController;
 import com.elvetor.controller.ShareController;
+import com.elvetor.data.PrefsName;
 import com.elvetor.data.SharedPref;
 import com.elvetor.data.model.Author;
 import com.elvetor.data.model.Event;
@@ -179,7 +180,7 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
         toolBar.setToolBarHelper(this);
 
         // The loading dialog stays up until a fast location arrives or a load finishes.
-        boolean nearMe = sharedPref.getBoolean("near_me", false);
+        boolean nearMe = sharedPref.getBoolean(PrefsName.NEAR_ME, false);
         updateLocation(nearMe);
         initMapListeners();
         EventBus.getDefault().register(this);
@@ -748,7 +749,7 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
                 // A decline from the details screen hides the event it returns; details opened from
                 // a search result return only its id.
                 if (resultCode == EventDetailsActivity.RESULT_DECLINE) {
-                    Event event = data.getParcelableExtra("event_key");
+                    Event event = data.getParcelableExtra(EventDetailsActivity.EVENT_KEY);
                     if (event == null) {
                         event = new Event(data.getIntExtra(EventDetailsActivity.EVENT_ID_KEY, -1));
                     }
@@ -774,13 +775,13 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
     @Override
     public void onSearchItemClick(SearchItem item) {
         switch (item.getType()) {
-            case "Event":
+            case SearchItem.EVENT_TYPE:
                 EventDetailsActivity.startActivity(this, item);
                 break;
-            case "Venue":
+            case SearchItem.VENUE_TYPE:
                 VenueDetailsActivity.start(this, item);
                 break;
-            case "Location":
+            case SearchItem.LOCATION_TYPE:
                 LatLng latLng = new LatLng(item.getLatitude(), item.getLongitude());
                 mapView.setCenter(latLng);
                 mapView.setZoom(14);

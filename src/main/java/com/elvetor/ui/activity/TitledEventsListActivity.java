@@ -114,8 +114,8 @@ public abstract class TitledEventsListActivity extends BaseActivity
     @Override public void onStar(Event event) {
         if (!loginController.isLoggedIn()) {
             final Bundle extras = new Bundle();
-            extras.putInt("extra_event_id", event.getId());
-            extras.putInt("extra_action", EventsMapActivity.ACTION_STAR);
+            extras.putInt(EventsMapActivity.EXTRA_EVENT_ID, event.getId());
+            extras.putInt(EventsMapActivity.EXTRA_ACTION, EventsMapActivity.ACTION_STAR);
             RegistrationActivity.startActivity(this, extras);
         } else {
             changeStarEvent(event);
@@ -186,9 +186,9 @@ public abstract class TitledEventsListActivity extends BaseActivity
     @Override public void onBlock(Event event) {
         if (!loginController.isLoggedIn()) {
             final Bundle extras = new Bundle();
-            extras.putInt("extra_event_id", event.getId());
+            extras.putInt(EventsMapActivity.EXTRA_EVENT_ID, event.getId());
             // Action 0 marks a block, to be replayed after registration.
-            extras.putInt("extra_action", EventsMapActivity.ACTION_HIDE);
+            extras.putInt(EventsMapActivity.EXTRA_ACTION, EventsMapActivity.ACTION_HIDE);
             RegistrationActivity.startActivity(this, extras);
         } else {
             hideEvent(event);
@@ -252,14 +252,14 @@ public abstract class TitledEventsListActivity extends BaseActivity
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case RequestCodes.REGISTRATION:
-                if (resultCode == RESULT_OK && data != null && data.hasExtra("extra_event_id")) {
-                    final int eventId = data.getIntExtra("extra_event_id", -1);
+                if (resultCode == RESULT_OK && data != null && data.hasExtra(EventsMapActivity.EXTRA_EVENT_ID)) {
+                    final int eventId = data.getIntExtra(EventsMapActivity.EXTRA_EVENT_ID, -1);
                     Event event = adapter.getEventById(eventId);
                     // An event no longer listed goes by its id, as on the map.
                     if (event == null) {
                         event = new Event(eventId);
                     }
-                    final int action = data.getIntExtra("extra_action", EventsMapActivity.ACTION_STAR);
+                    final int action = data.getIntExtra(EventsMapActivity.EXTRA_ACTION, EventsMapActivity.ACTION_STAR);
                     if (action == EventsMapActivity.ACTION_STAR) {
                         changeStarEvent(event);
                     } else if (action == EventsMapActivity.ACTION_HIDE) {

@@ -306,7 +306,7 @@ public class ToolBar extends RelativeLayout implements Callback<SearchResponse>,
     public void onItemClick(SearchItem searchItem) {
         // A history row only refills the field, which starts a new search through
         // afterTextChanged. Any other row closes the search without onSearchCompete.
-        if ("History".equals(searchItem.getType())) {
+        if (SearchItem.HISTORY_TYPE.equals(searchItem.getType())) {
             searchField.setText(searchItem.getTitle());
         } else {
             // History must be saved before cancelSearch empties the field.

@@ -44,7 +44,7 @@ import retrofit.client.Response;
 
 /**
  * Shows one event, either passed whole or loaded by id, and serves as the Retrofit callback for
- * that load. Callers start it with request code 106 and get back RESULT_OK-style codes or
+ * that load. Callers start it with request code EVENT_DETAILS and get back RESULT_OK-style codes or
  * RESULT_DECLINE.
  */
 public class EventDetailsActivity extends BaseActivity implements ShareController.SnapshotViewProvider, Callback<Event> {
@@ -308,8 +308,8 @@ public class EventDetailsActivity extends BaseActivity implements ShareControlle
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A request code 100 that returns RESULT_OK repeats the star toggle. Outside onStarClick,
-        // this is the only path to changeStarEvent.
+        // A request code REGISTRATION that returns RESULT_OK repeats the star toggle. Outside
+        // onStarClick, this is the only path to changeStarEvent.
         if (requestCode == RequestCodes.REGISTRATION && resultCode == RESULT_OK) {
             changeStarEvent();
         }

@@ -740,7 +740,7 @@ public class EventsMapActivity extends BaseActivity implements LocationControlle
                 }
                 break;
             case RequestCodes.PROFILE:
-                // Result code 404 triggers a full reload around the current centre.
+                // A log-out result triggers a full reload around the current centre.
                 if (resultCode == ProfileActivity.RESULT_LOG_OUT) {
                     updateEvents(mapView.getCenter(), true);
                 }

@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements retrofit.Callback<Use
 
     public static void startActivity(Activity activity) {
         Intent intent = new Intent(activity, LoginActivity.class);
-        // RegistrationActivity.onActivityResult matches request code 101 to read this screen's
+        // RegistrationActivity.onActivityResult matches request code LOG_IN to read this screen's
         // result.
         activity.startActivityForResult(intent, RequestCodes.LOG_IN);
     }

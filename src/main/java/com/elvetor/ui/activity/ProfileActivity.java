@@ -43,7 +43,7 @@ public class ProfileActivity extends TitledEventsListActivity {
 
     public static void startActivity(Activity activity) {
         Intent intent = new Intent(activity, ProfileActivity.class);
-        // The caller reads this screen's result by request code 104.
+        // The caller reads this screen's result by request code PROFILE.
         activity.startActivityForResult(intent, RequestCodes.PROFILE);
     }
 

@@ -31,7 +31,7 @@ public class RegistrationActivity extends BaseRegistrationActivity {
         // Null extras means a plain start with nothing added.
         if (extras != null)
             intent.putExtras(extras);
-        // Callers read this screen's result by request code 100.
+        // Callers read this screen's result by request code REGISTRATION.
         activity.startActivityForResult(intent, RequestCodes.REGISTRATION);
     }
 
@@ -88,9 +88,9 @@ public class RegistrationActivity extends BaseRegistrationActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 101 is LoginActivity's request code. A login success passes OK on with the original
-            // intent, a close from login closes this too, and a plain back leaves registration
-            // open.
+            // LOG_IN is LoginActivity's request code. A login success passes OK on with the
+            // original intent, a close from login closes this too, and a plain back leaves
+            // registration open.
             case RequestCodes.LOG_IN:
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK, getIntent());

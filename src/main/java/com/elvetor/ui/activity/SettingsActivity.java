@@ -34,7 +34,7 @@ public class SettingsActivity extends BaseRegistrationActivity implements TextWa
 
     public static void startActivity(Activity context) {
         final Intent intent = new Intent(context, SettingsActivity.class);
-        // Started for a result under request code 105, so RESULT_LOG_OUT reaches the caller's
+        // Started for a result under request code SETTINGS, so RESULT_LOG_OUT reaches the caller's
         // onActivityResult.
         context.startActivityForResult(intent, RequestCodes.SETTINGS);
     }

@@ -246,8 +246,8 @@ public abstract class TitledEventsListActivity extends BaseActivity
     }
 
     /**
-     * Result code 100 carrying extra_event_id replays a star (action 1, which is also the default)
-     * or a block (action 0); request 106 returns a decline from the details screen.
+     * Request code REGISTRATION carrying EXTRA_EVENT_ID replays a star (ACTION_STAR, which is also
+     * the default) or a block (ACTION_HIDE); EVENT_DETAILS returns a decline from the details screen.
      */
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {

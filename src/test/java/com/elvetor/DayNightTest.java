@@ -40,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The day/night switch: the alarms at 06:00 and 18:00 restyle the open screens. The app reads the real clock, so
- * the hour is set through the default time zone.
+ * The day/night switch: the alarms at 06:00 and 18:00 restyle the open screens. The app reads the
+ * real clock, so the hour is set through the default time zone.
  */
 public class DayNightTest extends AppTestCase {
     private final TimeZone savedZone = TimeZone.getDefault();

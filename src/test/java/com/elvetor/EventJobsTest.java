@@ -28,8 +28,6 @@ import com.elvetor.ui.activity.VenueDetailsActivity;
 import com.elvetor.ui.adapter.EventsListAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
-import com.mapbox.mapboxsdk.views.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,12 +155,9 @@ public class EventJobsTest extends AppTestCase {
     }
 
     static boolean hasMarker(EventsMapActivity map, Event event) {
-        for (ItemizedIconOverlay overlay : ((MapView) map.findViewById(R.id.mapView)).getItemizedOverlays()) {
-            for (int i = 0; i < overlay.size(); i++) {
-                if (event.equals(overlay.getItem(i).getRelatedObject())) return true;
-            }
-        }
-        return false;
+        MapJobsTest screen = new MapJobsTest();
+        screen.activity = map;
+        return screen.markers(true).stream().anyMatch(m -> event.equals(m.getRelatedObject()));
     }
 
     @Test
